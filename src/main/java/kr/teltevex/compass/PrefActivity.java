@@ -1,0 +1,194 @@
+package kr.teltevex.compass;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceCategory;
+import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
+import android.preference.SwitchPreference;
+import android.util.DisplayMetrics;
+import android.view.DisplayCutout;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
+import android.view.WindowInsetsController;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import androidx.core.content.ContextCompat;
+
+@SuppressWarnings("deprecation")
+public class PrefActivity extends PreferenceActivity {
+    ListPreference compassModePref;
+    ListPreference azimuthTypePref;
+    ListPreference imageFormatPref;
+    ListPreference distanceUnitPref;
+
+    @Override
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.settings_compass);
+
+        // Grey theme in night mode
+        if ((getResources().getConfiguration().uiMode & 48) == 32) {
+            setTheme(R.style.PrefTheme_GREY);
+            getWindow().setStatusBarColor(0xFF313131);
+        }
+
+        // Summary text update
+        compassModePref = (ListPreference) findPreference("compassmode");
+        // The summary shows the selected entry; getEntry() is null when the stored value matches
+        // no entry.
+        compassModePref.setSummary(compassModePref.getEntry());
+        azimuthTypePref = (ListPreference) findPreference("azimuthtype");
+        azimuthTypePref.setSummary(azimuthTypePref.getEntry());
+        imageFormatPref = (ListPreference) findPreference("imageformat0");
+        imageFormatPref.setSummary(imageFormatPref.getEntry());
+        distanceUnitPref = (ListPreference) findPreference("distanceunit");
+        distanceUnitPref.setSummary(distanceUnitPref.getEntry());
+
+        // "termsofuse" 메뉴 처리
+        boolean isDesktop = false;
+        PreferenceCategory settingsCategory = (PreferenceCategory) findPreference("general");
+        PreferenceScreen privacyPolicy = (PreferenceScreen) findPreference("termsofuse");
+        if (AppUtils.getCountryCode(this).equals("kr")) {
+            // "termsofuse" 메뉴 활성화
+            privacyPolicy.setEnabled(true);
+            privacyPolicy.setOnPreferenceClickListener(new PrefClickListener(this, 0));
+        } else if (settingsCategory != null && privacyPolicy != null) {
+            // 한국이 아니면 "termsofuse" 메뉴 제거
+            settingsCategory.removePreference(privacyPolicy);
+        }
+
+        // "issensor30" 설정은 큰 화면에서만 표시
+        SwitchPreference tempSensor = (SwitchPreference) findPreference("issensor30");
+        // heightPixels/ydpi and widthPixels/xdpi give the physical height and width in inches, and
+        // the diagonal threshold is 7 in. Example: 2400 px and 1080 px at 400 dpi give 6 in and
+        // 2.7 in, about 6.58 in diagonally, so the fallback checks decide.
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        float screenInches = ((float) metrics.heightPixels) / metrics.ydpi;
+        float screenWidth = ((float) metrics.widthPixels) / metrics.xdpi;
+        if (Math.sqrt(screenInches * screenInches + screenWidth * screenWidth) >= 7.0d) {
+            isDesktop = true;
+        } else {
+            // Mask 15 selects the screen-size bits, where 4 is xlarge and 3 is large. devicewidth
+            // is stored as a string, and a non-numeric value makes parseFloat throw.
+            boolean isXLarge = (getResources().getConfiguration().screenLayout & 15) == 4;
+            boolean isLarge = (getResources().getConfiguration().screenLayout & 15) == 3;
+            if (isXLarge || isLarge || Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this)
+                    .getString("devicewidth", "0")) > 150.0f) {
+                isDesktop = true;
+            }
+        }
+        if (!isDesktop && settingsCategory != null && tempSensor != null) {
+            settingsCategory.removePreference(tempSensor);
+        }
+    }
+
+    @Override
+    protected final void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Depends on PreferenceActivity's own layout: the list's third ancestor must be a
+        // LinearLayout, or the cast fails.
+        LinearLayout root = (LinearLayout) findViewById(android.R.id.list).getParent().getParent().getParent();
+
+        // Inflated without attaching, so it can be inserted at index 0 above the list.
+        CustomToolbar custom_toolbar = (CustomToolbar) LayoutInflater.from(this).inflate(R.layout.settings_toolbar, (ViewGroup) root, false);
+
+        // Stored so that each onLayout re-applies the same tint; the direct call tints the toolbar
+        // before its first layout.
+        custom_toolbar.tintColor = 0xFF313131;
+        CustomToolbar.tintToolbar(custom_toolbar, 0xFF313131);
+        root.addView(custom_toolbar, 0);
+
+        // Divider line below the toolbar
+        LinearLayout prefView = new LinearLayout(this);
+        prefView.setOrientation(LinearLayout.VERTICAL);
+        prefView.setBackgroundColor(0x806B6B6B);
+        // A bottom padding of one dp, rounded to whole pixels, forms the line (density 2.75 gives
+        // 3 px). The 0x80 alpha makes the grey half transparent.
+        prefView.setPadding(0, 0, 0, (int) (getResources().getDisplayMetrics().density + 0.5f));
+        root.addView(prefView, 1);
+
+        custom_toolbar.setNavigationOnClickListener(new ToolbarNavigationClickListener(this, 0));
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        int sdkInt = Build.VERSION.SDK_INT;
+        // Display.getCutout() needs API 29. In portrait (orientation 1) on a display with a
+        // cutout, the status bar is shown: through the insets controller from API 31, and by
+        // clearing FLAG_FULLSCREEN below that.
+        if (sdkInt >= 29) {
+            WindowInsets windowInsets = getWindow().getDecorView().getRootWindowInsets();
+            DisplayCutout displayCutout = getWindowManager().getDefaultDisplay().getCutout();
+            if (windowInsets != null
+                    && (windowInsets.getDisplayCutout() != null || displayCutout != null)
+                    && getResources().getConfiguration().orientation % 2 == 1) {
+                if (sdkInt >= 31) {
+                    WindowInsetsController wic = getWindow().getInsetsController();
+                    if (wic != null) {
+                        wic.show(WindowInsets.Type.statusBars());
+                    }
+                } else {
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected final Dialog onCreateDialog(int id) {
+        SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences.Editor editor = myPrefs.edit();
+        return new AlertDialog.Builder(this).setTitle((int) R.string.pref_reset).setMessage((int) R.string.reset_ask).setPositiveButton((int) R.string.ok, new ResetClickListener(this, myPrefs, editor)).setNegativeButton((int) R.string.cancel, new ModeClickListener(this, 2)).create();
+    }
+
+    @Override
+    protected final void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected final void onResume() {
+        super.onResume();
+        // Listeners are set again on each resume and replace the earlier ones.
+        this.compassModePref.setOnPreferenceChangeListener(new PrefChangeListener(this, 0));
+        this.azimuthTypePref.setOnPreferenceChangeListener(new PrefChangeListener(this, 1));
+        // compassback stays disabled while iscamera is on.
+        if (((SwitchPreference) findPreference("iscamera")).isChecked()) {
+            PreferenceScreen compassBackPref = (PreferenceScreen) findPreference("compassback");
+            compassBackPref.setEnabled(false);
+        }
+        ((SwitchPreference) findPreference("iscamera")).setOnPreferenceChangeListener(new PrefChangeListener(this, 2));
+        ((PreferenceScreen) findPreference("compassback")).setOnPreferenceClickListener(new PrefClickListener(this, 1));
+        this.imageFormatPref.setOnPreferenceChangeListener(new PrefChangeListener(this, 3));
+        this.distanceUnitPref.setOnPreferenceChangeListener(new PrefChangeListener(this, 4));
+        ((PreferenceScreen) findPreference("initsettings")).setOnPreferenceClickListener(new PrefClickListener(this, 2));
+
+        // 카메라 환경 체크
+        if (!getPackageManager().hasSystemFeature("android.hardware.camera")) {
+            // This runs after the iscamera check, so on a device without a camera compassback ends
+            // up enabled even when iscamera is stored as on.
+            SwitchPreference cameraPref = (SwitchPreference) findPreference("iscamera");
+            cameraPref.setEnabled(false);
+            PreferenceScreen backBgPref = (PreferenceScreen) findPreference("compassback");
+            backBgPref.setEnabled(true);
+        }
+
+        // 위치정보 권한 체크
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // The GPS switch cannot be changed while fine location permission is missing.
+            SwitchPreference isGPSPref = (SwitchPreference) findPreference("isgps");
+            isGPSPref.setEnabled(false);
+        }
+    }
+}
