@@ -35,7 +35,7 @@ public abstract class CoordinateFormatter {
             builder = new StringBuilder();
             String prefix = southString;
             builder = builder.append(prefix).append(" ");
-            latitude_longitude_degrees = -latitude_longitude_degrees;
+            latitude_longitude_degrees = Math.abs(latitude_longitude_degrees);
         }
         String formatted = df.format(latitude_longitude_degrees);
         // DecimalFormat uses the default locale's decimal separator, so a comma is turned back

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.app.job.JobServiceEngine;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -40,7 +41,7 @@ public abstract class PlatformApiUtils {
         return VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE);
     }
 
-    public static IBinder getJobServiceBinder(JobIntentService.JobServiceEngineImpl engine) {
+    public static IBinder getJobServiceBinder(JobServiceEngine engine) {
         return engine.getBinder();
     }
 

@@ -57,6 +57,11 @@ public abstract class ScreenshotSaver {
     static String lastPath = "";
 
     /**
+     * Root view whose drawing cache holds the capture until finishSave.
+     */
+    private static View cachedRoot;
+
+    /**
      * Converts the given coordinate into a rational "degrees/1,minutes/1,seconds/1000," string.
      */
     static String formatGpsCoordinate(double coordinate) {
@@ -161,6 +166,7 @@ public abstract class ScreenshotSaver {
         }
 
         // Capture the current state of the screen
+        cachedRoot = view.getRootView();
         view.getRootView().setDrawingCacheEnabled(true);
         view.getRootView().buildDrawingCache();
         Bitmap bitmap = view.getRootView().getDrawingCache();
@@ -293,6 +299,7 @@ public abstract class ScreenshotSaver {
         }
 
         // Capture the current state and save to file
+        cachedRoot = view.getRootView();
         view.getRootView().setDrawingCacheEnabled(true);
         view.getRootView().buildDrawingCache();
         Bitmap bitmap = view.getRootView().getDrawingCache();
@@ -376,6 +383,18 @@ public abstract class ScreenshotSaver {
             e.printStackTrace();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * End of a save: clears the saving state and the captured view's drawing cache.
+     */
+    static void finishSave() {
+        saving = false;
+        if (cachedRoot != null) {
+            cachedRoot.destroyDrawingCache();
+            cachedRoot.setDrawingCacheEnabled(false);
+            cachedRoot = null;
         }
     }
 

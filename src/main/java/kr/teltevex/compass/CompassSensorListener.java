@@ -65,7 +65,7 @@ final class CompassSensorListener implements SensorEventListener {
                         if (stableCount > 250 && !magneticErrorShown) {
                             if (System.currentTimeMillis() - startTime >= 2500) { // 2.5초
                                 int i = SmartCompass.hasMagnetometer ? R.string.magnetic_sensor_error : R.string.no_magnetic_error;
-                                AppUtils.showMessage(compassSensors.context, compassSensors.context.getString(i));
+                                AdUtils.showToast(compassSensors.context, compassSensors.context.getString(i));
 
                                 // 지자기 센서 제거
                                 if (compassSensors.sensorManager != null && compassSensors.sensorListener != null) {
@@ -111,7 +111,7 @@ final class CompassSensorListener implements SensorEventListener {
                 // update the fields.
                 if (lastUpdate - this.lastUpdate >= 30) {
                     if (compassSensors.released) {
-                        compassSensors.map2View.setOrientation(this.azimuth, this.pitch, this.roll);
+                        compassSensors.map2View.updateOrientation(this.azimuth, this.pitch, this.roll);
                         compassSensors.map2View.postInvalidate();
                     } else {
                         compassSensors.compassView.setOrientation(this.azimuth, this.pitch, this.roll);

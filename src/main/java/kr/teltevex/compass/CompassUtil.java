@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import address.AddressLines;
 import address.CoordinateFormatter;
-import address.MgrsCoordinate;
+import address.UtmCoordinate;
 
 public abstract class CompassUtil {
 
@@ -89,8 +89,8 @@ public abstract class CompassUtil {
         imageView.setImageResource(R.drawable.compass_3axis);
         layout.addView(imageView);
 
-        builder.setPositiveButton(R.string.close, new SimpleClickListener(1));
-    	builder.setNeutralButton(R.string.visit_youtube, new ContextClickListener(context, 1));
+        builder.setPositiveButton(R.string.close, new DismissListener(1));
+    	builder.setNeutralButton(R.string.visit_youtube, new DialogActionListener(context, 1));
     			         	
     	alertDialog = builder.create();
     	return alertDialog;
@@ -217,9 +217,9 @@ public abstract class CompassUtil {
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
             coord = new AddressLines();
-            MgrsCoordinate mgrs = new MgrsCoordinate(latitude, longitude);
-            coord.label = context.getString(R.string.mgrs);
-            coord.value = mgrs.toString();
+            UtmCoordinate mgrs = new UtmCoordinate(latitude, longitude);
+            coord.first = context.getString(R.string.mgrs);
+            coord.second = mgrs.toString();
         }
 
         return coord;

@@ -19,9 +19,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import address.AddressLines;
-import util.CameraSupport;
-import util.MagneticFieldSmoothFilter;
-import util.OrientationSmoothFilter;
+import app.capture.AzimuthFilter;
+import app.capture.MovingAverageFilter;
+import app.capture.ScreenshotSaver;
 
 public final class CompassView extends View {
     private final Paint paint;
@@ -78,10 +78,10 @@ public final class CompassView extends View {
 	private boolean mapVisible = false;
 	private boolean showCross = true;
 //	Smoothing filters for the dial rotations and for azimuth, pitch and roll
-	private final OrientationSmoothFilter dialFilters[];
-	private final OrientationSmoothFilter angleFilters[];
+	private final AzimuthFilter dialFilters[];
+	private final AzimuthFilter angleFilters[];
 	
-	private final MagneticFieldSmoothFilter magneticFilter = new MagneticFieldSmoothFilter() ;
+	private final MovingAverageFilter magneticFilter = new MovingAverageFilter() ;
 	private int accentColor;
 	final private int blackColor;
 	private final int actionColor;
@@ -147,7 +147,7 @@ public final class CompassView extends View {
 			} 
 		}
 //		apply the declination when true north is shown
-		if (SmartCompass.useLocation && SmartCompass.trueNorth && declination != 0) {
+		if (SmartCompass.useGps && SmartCompass.trueNorth && declination != 0) {
 			this.azimuth = (float) (this.azimuth + declination);
 		} 
 	}
@@ -232,11 +232,11 @@ public final class CompassView extends View {
 	
 	public CompassView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Every filter gets the same length, for example filterLevel 2 gives 12.
-		final int filterSize = SmartCompass.filterLevel * 2 + 8;
-		dialFilters = new OrientationSmoothFilter[] {new OrientationSmoothFilter(filterSize), new OrientationSmoothFilter(filterSize)};
-		angleFilters = new OrientationSmoothFilter[] {new OrientationSmoothFilter(filterSize), new OrientationSmoothFilter(filterSize),
-				new OrientationSmoothFilter(filterSize)};
+		// Every filter gets the same length, for example sensorDelay 2 gives 12.
+		final int filterSize = SmartCompass.sensorDelay * 2 + 8;
+		dialFilters = new AzimuthFilter[] {new AzimuthFilter(filterSize), new AzimuthFilter(filterSize)};
+		angleFilters = new AzimuthFilter[] {new AzimuthFilter(filterSize), new AzimuthFilter(filterSize),
+				new AzimuthFilter(filterSize)};
 		// Pixels per millimetre from the vertical density, for example 406 dpi gives about 16. All
 		// text sizes and insets are multiples of this unit.
 		unit = getContext().getResources().getDisplayMetrics().ydpi / 25.4f;
@@ -552,7 +552,7 @@ public final class CompassView extends View {
     	if (CompassUtil.checkTilt(smoothedPitch, smoothedRoll)) {
     		directionText = CompassUtil.formatHeading(smoothedAzimuth, northLabel, southLabel, eastLabel, westLabel);
     		directionText += "  (";
-    		directionText += (!SmartCompass.useLocation || !SmartCompass.trueNorth || declination == 0)
+    		directionText += (!SmartCompass.useGps || !SmartCompass.trueNorth || declination == 0)
     				? context.getString(R.string.magnetic_north)
     				: context.getString(R.string.true_north) + " : " + AdUtils.decimalFormat.format(declination) + "\u02da";
     		infoText = directionText + ")\n\n";
@@ -590,7 +590,7 @@ public final class CompassView extends View {
     			paint.setStyle(Paint.Style.FILL);		                
     			directionText += "  (";
     		}
-    		directionText += (!SmartCompass.useLocation || !SmartCompass.trueNorth || declination == 0)
+    		directionText += (!SmartCompass.useGps || !SmartCompass.trueNorth || declination == 0)
     				? context.getString(R.string.magnetic_north)
     				: context.getString(R.string.true_north) + " : " + AdUtils.decimalFormat.format(declination) + "\u02da";
     		infoText = directionText + ")\n\n";
@@ -599,7 +599,7 @@ public final class CompassView extends View {
 		paint.setTextSize(unit * 2.6f * scale);
 		textHeight =  AdUtils.measureTextHeight(paint);     	
 	    
-		if (SmartCompass.useLocation) {
+		if (SmartCompass.useGps) {
 //	    draw coordinate string
 			location = LocationHelper.getLocation();    						
 			if (location != null) {
@@ -696,7 +696,7 @@ public final class CompassView extends View {
 		}
 		
 		magneticColor = magneticColor(fieldStrength);      
-		if ((!SmartCompass.useLocation || location == null) && SmartCompass.accelerometer && SmartCompass.compassMode != 3) {
+		if ((!SmartCompass.useGps || location == null) && SmartCompass.accelerometer && SmartCompass.compassMode != 3) {
 	    	paint.setColor(magneticColor);
 			label = context.getString(R.string.magnetic_field);
 			directionText = label;
@@ -724,7 +724,7 @@ public final class CompassView extends View {
 
 //		show if currently showing true-north 
 		directionText = context.getString(R.string.magnetic_north);
-		if (SmartCompass.useLocation && SmartCompass.trueNorth && declination != 0) {
+		if (SmartCompass.useGps && SmartCompass.trueNorth && declination != 0) {
 				directionText = context.getString(R.string.true_north) + " : " + AdUtils.decimalFormat.format(declination) + "\u02da"; 
 		}
 		
@@ -744,7 +744,7 @@ public final class CompassView extends View {
 		}
 
 //		show if GPS connected
-		if (SmartCompass.useLocation) {
+		if (SmartCompass.useGps) {
 			if (location != null) {
 				if (SmartCompass.accelerometer && SmartCompass.metalBarFilter && !portrait) { 
 					canvas.drawBitmap(pickStrengthIcon(fieldStrength), viewWidth - strengthIcons[8].getWidth() - unit*scale*scale, 
@@ -802,9 +802,9 @@ public final class CompassView extends View {
 				paint.setTextSize(unit * 2.6f * scale);
 				if(SmartCompass.compassMode == 3 && location != null) {
 					canvas.drawText("Roll   = " + AdUtils.decimalFormat.format(smoothedRoll) + "\u02da", 
-							unit*2*scale, viewHeight - margin * 0.5f - textHeight*(SmartCompass.useLocation ? 5.55f : 1.35f) - bottomBarHeight, paint); 
+							unit*2*scale, viewHeight - margin * 0.5f - textHeight*(SmartCompass.useGps ? 5.55f : 1.35f) - bottomBarHeight, paint); 
 					canvas.drawText("Pitch = " + AdUtils.decimalFormat.format(smoothedPitch) + "\u02da", 
-							unit*2*scale, viewHeight - margin * 0.5f - textHeight*(SmartCompass.useLocation ? 4.25f : 0f) - bottomBarHeight, paint); 
+							unit*2*scale, viewHeight - margin * 0.5f - textHeight*(SmartCompass.useGps ? 4.25f : 0f) - bottomBarHeight, paint); 
 				} else {
 					paint.setColor(textColor);
 					canvas.drawText("Roll   = " + AdUtils.decimalFormat.format(smoothedRoll) + "\u02da", 
@@ -817,7 +817,7 @@ public final class CompassView extends View {
 			paint.setColor(secondaryColor);
 		}
 		
-		if (SmartCompass.useLocation && SmartCompass.gpsSpeed) {
+		if (SmartCompass.useGps && SmartCompass.gpsSpeed) {
 			paint.setTextSize((SmartCompass.compassMode != 3) ? (portrait ? 4.2f : 4.5f) * unit * scale : unit * 2.6f * scale); 
 			// A speed is shown only for a gps provider fix that reports one. Otherwise "--- "
 			// blinks once per second next to the unit.
@@ -1075,7 +1075,7 @@ public final class CompassView extends View {
 		}
         SmartCompass.setBrightness(context,  (mode == 2) ? false : true );
 		if (SmartCompass.optionsMenu != null && SmartCompass.optionsMenu.size() > 0) { 
-			SmartCompass.optionsMenu.getItem(0).setIcon(CameraSupport.isExternalStorageMounted() ? 
+			SmartCompass.optionsMenu.getItem(0).setIcon(ScreenshotSaver.isExternalStorageMounted() ? 
 					(mode == 2) ? R.drawable.action_capture_grey : R.drawable.action_capture_camera 
 					: R.drawable.action_capture_off_dark);
 		}		
@@ -1149,7 +1149,7 @@ public final class CompassView extends View {
 			// The calibration dialog opens from the strength icon. This works only when the icon
 			// is drawn, which needs a location, the metal bar filter and portrait false.
 			if (!portrait && SmartCompass.accelerometer && SmartCompass.compassMode != 3 && 
-					SmartCompass.metalBarFilter && SmartCompass.useLocation &&  location != null &&
+					SmartCompass.metalBarFilter && SmartCompass.useGps &&  location != null &&
 					x > this.viewWidth - strengthIcons[8].getWidth() - unit*scale*scale &&
 	    			y > topBarHeight + textHeight* 0.5f && y < topBarHeight + textHeight* 0.5f +
 	    			strengthIcons[8].getHeight()*1.5f) {

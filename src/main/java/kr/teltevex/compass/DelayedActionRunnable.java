@@ -27,7 +27,7 @@ final class DelayedActionRunnable implements Runnable {
                     // Polls until a rewarded ad is ready. retryCount reaching 20 at 500 ms apart
                     // gives up after about 10 s and shows the "ads_empty" message.
                     if (SmartCompass.isRewardedReady()) {
-                        dialog.textAdFree.setTextColor(dialog.getResources().getColor(R.color.md_grey_850));
+                        dialog.removeAdsView.setTextColor(dialog.getResources().getColor(R.color.md_grey_850));
                         if (dialog.delayHandler != null) {
                             DialogAdFree.clearDelayHandler(dialog);
                         }
@@ -37,7 +37,7 @@ final class DelayedActionRunnable implements Runnable {
                     } else {
                         View contentView = dialog.findViewById(android.R.id.content);
                         String emptyMsg = dialog.getString(R.string.ads_empty);
-                        AppUtils.showMessage(contentView, emptyMsg);
+                        AdUtils.showMessage(contentView, emptyMsg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -48,8 +48,8 @@ final class DelayedActionRunnable implements Runnable {
                 return;
             case 2: {
                 Intro intro = (Intro) obj;
-                // stopped skips the launch if the intro was left before the delay ran out.
-                if (!intro.stopped) {
+                // paused skips the launch if the intro was left before the delay ran out.
+                if (!intro.paused) {
                     Intro.launchMain(intro);
                     Intro.closeIntro(intro);
                     intro.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

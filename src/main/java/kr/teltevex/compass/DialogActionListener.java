@@ -47,7 +47,7 @@ final class DialogActionListener implements DialogInterface.OnClickListener {
                 }
                 break;
             case 1:
-                AppUtils.openLink(this.context,
+                AdUtils.openYoutube(this.context,
                         this.context.getString(R.string.my_youtube_calibrate),
                         "calibrate");
                 try {

@@ -48,7 +48,7 @@ public class DialogAdFree extends AppCompatActivity implements View.OnClickListe
     @Override
     public final void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (!SmartCompass.isRewardedAdReady()) {
+        if (!SmartCompass.isRewardedReady()) {
             this.removeAdsView.setTextColor(getResources().getColor(R.color.md_grey_500));
             this.delayHandler = new Handler(Looper.getMainLooper());
             Runnable runnable = this.adsCheckTask;
@@ -69,11 +69,11 @@ public class DialogAdFree extends AppCompatActivity implements View.OnClickListe
         try {
             switch (viewID) {
                 case R.id.ads_remove:
-                    if (SmartCompass.isRewardedAdReady()) {
+                    if (SmartCompass.isRewardedReady()) {
                         SmartCompass.showRewardedAd();
                         break;
                     } else {
-                        AppUtils.showSnackbar(findViewById(android.R.id.content), getString(R.string.ads_empty));
+                        AdUtils.showMessage(findViewById(android.R.id.content), getString(R.string.ads_empty));
                         return;
                     }
                 case R.id.ads_getpro:

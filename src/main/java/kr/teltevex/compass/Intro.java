@@ -80,6 +80,11 @@ public class Intro extends AppCompatActivity {
         intro.paused = false;
     }
 
+    /** Stops the splash's pending work once the main screen is launched. */
+    static void closeIntro(Intro intro) {
+        intro.splashHandler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
@@ -170,7 +175,7 @@ public class Intro extends AppCompatActivity {
         if (System.currentTimeMillis() < rewardedTime + 32400000) {
             this.splashDelay = 1100;
         } else if (launchCount >= 4) {
-            if (AppUtils.canShowAds(this)) {
+            if (AdUtils.canShowAds(this)) {
                 try {
                     IntroAdTask task = new IntroAdTask(this, 0);
                     InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", new AdRequest.Builder().build(),

@@ -163,10 +163,15 @@ public final class Map2View extends View {
     }
 
     protected final void refreshInset() {
-        bottomInset = AdUtils.bottomInset(this.context, SmartCompass.adType, portrait);
+        bottomInset = AdUtils.getBottomBarHeight(this.context, SmartCompass.adType, portrait);
         layoutDirty = true;
         // The actual resize waits for the next onDraw; postInvalidate requests it from any thread.
         postInvalidate();
+    }
+
+    protected final void redraw() {
+        layoutDirty = true;
+        invalidate();
     }
 
     protected final void loadModeResources(int modeIndex) {
@@ -265,7 +270,7 @@ public final class Map2View extends View {
         }
         // Declination is added only when location and true north are both on and a value has been
         // computed. A zero declination leaves the azimuth magnetic.
-        if (SmartCompass.locationEnabled && SmartCompass.trueNorth) {
+        if (SmartCompass.useGps && SmartCompass.trueNorth) {
             if (declination != 0) {
                 azimuth += declination;
             }
@@ -282,7 +287,7 @@ public final class Map2View extends View {
         if (viewWidth < viewHeight) {
             portrait = false;
         }
-        statusInset = AdUtils.statusInset(context, portrait);
+        statusInset = AdUtils.getTopBarHeight(context, portrait);
         // Recalculate pixels-per-mm from actual screen width if available
         if (SmartCompass.deviceWidth > 1) {
             // Here deviceWidth is used as the long side in millimetres. A 2400 px side with a
@@ -290,7 +295,7 @@ public final class Map2View extends View {
             // constructor.
             pixelsPerMm = Math.max(viewWidth, viewHeight) / SmartCompass.deviceWidth;
         }
-        bottomInset = AdUtils.bottomInset(context, SmartCompass.adType, portrait);
+        bottomInset = AdUtils.getBottomBarHeight(context, SmartCompass.adType, portrait);
         topInset = statusInset;
         centerX = viewWidth / 2;
         centerY = viewHeight / 2;
@@ -503,18 +508,18 @@ public final class Map2View extends View {
             // draw heading and coordinates
             paint.setColor(textColor);
             paint.setTextSize(pixelsPerMm * 2.6f * textScale);
-            charHeight = AdUtils.textLineHeight(paint);
-            if (SmartCompass.locationEnabled) {
+            charHeight = AdUtils.measureTextHeight(paint);
+            if (SmartCompass.useGps) {
                 location = LocationHelper.getLocation();
                 if (location != null) {
                     AddressLines l = CompassUtil.getCoordinate(context, location);
-                    String line1 = l.line1;
-                    addressLine = l.line2;
+                    String line1 = l.first;
+                    addressLine = l.second;
                     canvas.drawText(line1, pixelsPerMm * 2 * textScale, viewHeight - ringMargin * 0.5f - charHeight * 2.7f - bottomInset, paint);
                     canvas.drawText(addressLine, pixelsPerMm * 2 * textScale, viewHeight - ringMargin * 0.5f - charHeight * 1.35f - bottomInset, paint);
                     if (location.hasAltitude()) {
                         if (SmartCompass.distanceUnit == 0) {
-                            primaryReadout = context.getString(R.string.altitude) + (" ") + (AdUtils.numberFormat.format((location.getAltitude()))) + (" m");
+                            primaryReadout = context.getString(R.string.altitude) + (" ") + (AdUtils.decimalFormat.format((location.getAltitude()))) + (" m");
                         } else if (SmartCompass.distanceUnit == 1) {
                             // 3.28 feet per metre; yards are feet divided by 3. Example: 100 m
                             // shows 328 ft or 109 yd.
@@ -527,7 +532,7 @@ public final class Map2View extends View {
                     else {
                         primaryReadout = context.getString(R.string.nosatellite_msg);
                         if (SmartCompass.distanceUnit == 0) {
-                            secondaryReadout = "\u00b1" + AdUtils.numberFormat.format((location.getAccuracy())) + " m";
+                            secondaryReadout = "\u00b1" + AdUtils.decimalFormat.format((location.getAccuracy())) + " m";
                         } else if (SmartCompass.distanceUnit == 1) {
                             secondaryReadout = "\u00b1" + (int) (location.getAccuracy() * 3.28) + " ft";
                         } else {
@@ -570,9 +575,9 @@ public final class Map2View extends View {
                 }
                 paint.setStrokeWidth(2.0f);
             }
-            if (SmartCompass.locationEnabled && SmartCompass.trueNorth) {
+            if (SmartCompass.useGps && SmartCompass.trueNorth) {
                 if (declination != 0) {
-                    primaryReadout = (context.getString(R.string.true_north) + (" : ") + AdUtils.numberFormat.format(declination) + ("\u02DA"));
+                    primaryReadout = (context.getString(R.string.true_north) + (" : ") + AdUtils.decimalFormat.format(declination) + ("\u02DA"));
                 }
                 else {
                     primaryReadout = context.getString(R.string.magnetic_north);
@@ -583,7 +588,7 @@ public final class Map2View extends View {
             }
             canvas.drawText(primaryReadout, viewWidth - paint.measureText(primaryReadout) - pixelsPerMm * 2 * textScale, viewHeight - ringMargin * 0.5f - bottomInset, paint);
             if (SmartCompass.azimuth0 != 0) {
-                primaryReadout = context.getString(R.string.calibrate_azimuth) + (" = ") + (AdUtils.numberFormat.format((SmartCompass.azimuth0)) + ("\u02DA"));
+                primaryReadout = context.getString(R.string.calibrate_azimuth) + (" = ") + (AdUtils.decimalFormat.format((SmartCompass.azimuth0)) + ("\u02DA"));
                 canvas.drawText(primaryReadout, viewWidth - paint.measureText(primaryReadout) - pixelsPerMm * 2 * textScale, viewHeight - ringMargin * 0.5f - charHeight * 1.35f - bottomInset, paint);
             }
             // draw digits, heading and triangle when under tilt
@@ -615,7 +620,7 @@ public final class Map2View extends View {
                 canvas.drawLine(0, centerY, viewWidth, centerY, paint);
                 paint.setStrokeWidth(1.0f);
             }
-            if (SmartCompass.locationEnabled && SmartCompass.gpsSpeed) {
+            if (SmartCompass.useGps && SmartCompass.gpsSpeed) {
                 paint.setTextSize(portrait ? 4.2f * pixelsPerMm *  textScale : 4.5f * pixelsPerMm * textScale);
                 // Speed is shown only for a GPS fix that carries speed. Other providers fall
                 // through to the placeholder.
@@ -624,13 +629,13 @@ public final class Map2View extends View {
                     if (SmartCompass.distanceUnit == 0) {
                         // Speed is reported in m/s, and 3.6 converts it to km/h. 10 m/s shows 36
                         // km/h, about 22.4 mph, or about 19.4 knots.
-                        primaryReadout = AdUtils.numberFormat.format((location.getSpeed() * 3.6f)) + " km/h";
+                        primaryReadout = AdUtils.decimalFormat.format((location.getSpeed() * 3.6f)) + " km/h";
                     }
                     else if (SmartCompass.distanceUnit == 1) {
-                        primaryReadout = AdUtils.numberFormat.format((location.getSpeed() * 3.6f / 1.609344)) + " mph";
+                        primaryReadout = AdUtils.decimalFormat.format((location.getSpeed() * 3.6f / 1.609344)) + " mph";
                     }
                     else {
-                        primaryReadout = AdUtils.numberFormat.format((location.getSpeed() * 3.6f / 1.852)) + " knot";
+                        primaryReadout = AdUtils.decimalFormat.format((location.getSpeed() * 3.6f / 1.852)) + " knot";
                     }
                     paint.setColor(textColor);
                     if (portrait) {

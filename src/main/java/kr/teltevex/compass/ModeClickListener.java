@@ -31,7 +31,7 @@ final class ModeClickListener implements DialogInterface.OnClickListener {
                 // Choosing the mode that is already active does nothing, except in mode 2.
                 if (compassMode != which) {
                     if (SmartCompass.effectEnabled && compassView.listener != null) {
-                        compassView.listener.playEffect(0);
+                        compassView.listener.playSound(0);
                     }
                     // The mode is saved as a String, not an int, so readers of "compassmode" must
                     // parse it.
@@ -49,7 +49,7 @@ final class ModeClickListener implements DialogInterface.OnClickListener {
                 } else if (compassMode == 2) {
                     // selecting the night mode again toggles red / green
                     if (SmartCompass.effectEnabled && compassView.listener != null) {
-                        compassView.listener.playEffect(0);
+                        compassView.listener.playSound(0);
                     }
                     // ^= flips the static flag, and the flipped value is both saved and used for
                     // the colours below.
@@ -86,8 +86,8 @@ final class ModeClickListener implements DialogInterface.OnClickListener {
                 if (SmartCompass.compassMode != which) {
                     if (SmartCompass.effectEnabled) {
                         Map2View mapView = (Map2View) this.target;
-                        if (mapView.effectPlayer != null) {
-                            mapView.effectPlayer.playEffect(0);
+                        if (mapView.listener != null) {
+                            mapView.listener.playSound(0);
                         }
                     }
                     Map2View mapView = (Map2View) this.target;
@@ -99,8 +99,8 @@ final class ModeClickListener implements DialogInterface.OnClickListener {
                     // choice exits the app.
                     if (currentMode == 4 && which == 5 || currentMode == 5 && which == 4) {
                         SmartCompass.compassMode = which;
-                        SmartCompass.updateMapMode(which);
-                        mapView.changeMode(which);
+                        SmartCompass.setMapType(which);
+                        mapView.loadModeResources(which);
                     } else {
                         SmartCompass.exitApp(mapView.context);
                     }

@@ -45,7 +45,7 @@ public class PhotoList extends AppCompatActivity {
         if (requestCode == 2 && (grantResults.length <= 0 || grantResults[0] != 0)) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
                 View rootView = findViewById(android.R.id.content);
-                AppUtils.showPermissionError(this, getString(R.string.permission_error) + " (storage)", rootView);
+                AdUtils.showPermissionDialog(this, getString(R.string.permission_error) + " (storage)", rootView);
             } else {
                 Toast.makeText(this, getString(R.string.permission_error) + " (storage)", Toast.LENGTH_LONG).show();
             }

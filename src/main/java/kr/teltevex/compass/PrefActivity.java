@@ -3,6 +3,7 @@ package kr.teltevex.compass;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -26,6 +27,8 @@ import androidx.core.content.ContextCompat;
 
 @SuppressWarnings("deprecation")
 public class PrefActivity extends PreferenceActivity {
+    /** Shown while a gallery screen loads; the older GalleryList dismisses it. */
+    static ProgressDialog progressDialog;
     ListPreference compassModePref;
     ListPreference azimuthTypePref;
     ListPreference imageFormatPref;
@@ -58,7 +61,7 @@ public class PrefActivity extends PreferenceActivity {
         boolean isDesktop = false;
         PreferenceCategory settingsCategory = (PreferenceCategory) findPreference("general");
         PreferenceScreen privacyPolicy = (PreferenceScreen) findPreference("termsofuse");
-        if (AppUtils.getCountryCode(this).equals("kr")) {
+        if (AdUtils.getCountryCode(this).equals("kr")) {
             // "termsofuse" 메뉴 활성화
             privacyPolicy.setEnabled(true);
             privacyPolicy.setOnPreferenceClickListener(new PrefClickListener(this, 0));

@@ -378,7 +378,7 @@ public class SmartCompass extends AppCompatActivity
 
             // tap handler on the bottom bar
             if (AdUtils.isOnline(this) && type) {
-                stLayout.setOnClickListener(new ToolbarNavListener(this, 1));
+                stLayout.setOnClickListener(new ToolbarNavigationClickListener(this, 1));
             }
         }
     }
@@ -1138,7 +1138,7 @@ public class SmartCompass extends AppCompatActivity
                 } else if (compassMode == 2) {
                     // switch the existing compass view to the new mode
                     if (compassView != null) {
-                        compassView.setMode(prevMode);
+                        compassView.applyColorScheme(prevMode);
                     }
                 }
             }
@@ -1445,7 +1445,7 @@ public class SmartCompass extends AppCompatActivity
         SmartCompass.googleMap = googleMap;
 
         // my-location button listener
-        googleMap.setOnMyLocationButtonClickListener(new CompassHolder(this));
+        googleMap.setOnMyLocationButtonClickListener(new SmartCompassCallback(this));
 
         // The my-location layer needs the fine location permission. A SecurityException is still
         // caught in case the permission changes.

@@ -20,7 +20,7 @@ import androidx.core.view.MenuItemCompat;
 
 import adapters.FolderAdapter;
 import kr.teltevex.compass.R;
-import kr.teltevex.compass.Utils;
+import kr.teltevex.compass.AdUtils;
 
 public class GalleryFolder extends AppCompatActivity
 {	
@@ -128,7 +128,7 @@ public class GalleryFolder extends AppCompatActivity
 				else
 				{
 					View coordView = findViewById(android.R.id.content);
-					Utils.showMessage(this, getString(R.string.permission_error) + " (storage)", coordView);
+					AdUtils.showPermissionDialog(this, getString(R.string.permission_error) + " (storage)", coordView);
 				}
 			}
 		}

@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK's RewardItem.
+package com.google.android.gms.ads.rewarded;
+
+/** The reward of a rewarded ad. */
+public final class RewardItem {
+    private final int amount;
+    private final String type;
+
+    public RewardItem(int amount, String type) {
+        this.amount = amount;
+        this.type = type;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public String getType() {
+        return type;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the User Messaging Platform's OnConsentFormLoadFailureListener.
+package consent;
+
+public interface ConsentFormListener {
+    void onConsentFormLoadFailure(ConsentFormError error);
+}

@@ -1,0 +1,37 @@
+// Stand-in for the consent service behind the User Messaging Platform.
+package stubs.consent;
+
+/**
+ * What a consent info update reports. By default the update succeeds, consent is not required
+ * and no form is available.
+ */
+public final class ConsentService {
+    public static final int NOT_REQUIRED = 1;
+    public static final int REQUIRED = 2;
+    public static final int OBTAINED = 3;
+
+    private static int status = NOT_REQUIRED;
+    private static boolean formAvailable;
+
+    private ConsentService() {
+    }
+
+    /** For tests only: the consent status and form availability the service reports from now on. */
+    public static void set(int status, boolean formAvailable) {
+        ConsentService.status = status;
+        ConsentService.formAvailable = formAvailable;
+    }
+
+    public static int getStatus() {
+        return status;
+    }
+
+    public static boolean isFormAvailable() {
+        return formAvailable;
+    }
+
+    /** The user answered the form: consent is obtained. */
+    public static void consentGiven() {
+        status = OBTAINED;
+    }
+}
