@@ -6,13 +6,14 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
 /**
- * The AdMob banner's listener; AdCallbacks does the same for the AdFit banner.
+ * The AdMob banner's listener: it hides the banner and then does what AdCallbacks does for the
+ * AdFit banner.
  */
 final class BannerLoadListener extends AdListener {
-    final SmartCompass activity;
+    private final AdCallbacks bannerCallbacks;
 
     public BannerLoadListener(SmartCompass activity) {
-        this.activity = activity;
+        this.bannerCallbacks = new AdCallbacks(activity);
     }
 
     @Override
@@ -20,21 +21,11 @@ final class BannerLoadListener extends AdListener {
         if (SmartCompass.adView != null) {
             SmartCompass.adView.setVisibility(View.GONE);
         }
-        // A rewarded ad is requested instead, and the bottom area is redrawn without the banner.
-        SmartCompass.loadRewardedAd(activity);
-        int compassMode = SmartCompass.compassMode;
-        if (compassMode != 4 && compassMode != 5) {
-            if (SmartCompass.compassView != null) {
-                SmartCompass.compassView.updateBottomBar();
-            }
-        } else if (activity.mapView != null) {
-            activity.mapView.refreshInset();
-        }
+        bannerCallbacks.onAdFailed(error.getCode());
     }
 
     @Override
     public final void onAdClicked() {
-        SmartCompass.postDelayedRestart(activity);
-        Intro.skipIntro = true;
+        bannerCallbacks.onAdClicked();
     }
 }
