@@ -2,6 +2,7 @@ package kr.teltevex.compass;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubs.media.MediaStoreStub;
 
@@ -76,6 +78,17 @@ final class Host {
         ShadowLooper.idleMainLooper();
         LocationHelper.releaseUpdates();
         LocationHelper.lastLocation = null;
+    }
+
+    /** A second of the screen's frames: runs what waits on the clock or on drawing (a sliding drawer). */
+    static void frames(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 2; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            screen.draw(canvas);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     static void feed(int sensorType, float... values) {
