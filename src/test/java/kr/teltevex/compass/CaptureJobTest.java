@@ -77,6 +77,7 @@ public class CaptureJobTest {
         for (int i = 0; i < 20; i++) {           // phone held upright, facing north-east
             Host.feed(Sensor.TYPE_ACCELEROMETER, 0f, 9.8f, 0f);
             Host.feed(Sensor.TYPE_MAGNETIC_FIELD, -21f, -40f, -21f);
+            Thread.sleep(35);                    // the screen redraws at most every 30 ms
             ShadowLooper.idleMainLooper(40, MILLISECONDS);
         }
         SmartCompass.compassView.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
