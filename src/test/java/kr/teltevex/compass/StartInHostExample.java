@@ -60,7 +60,9 @@ public class StartInHostExample {
 
         View screen = compass.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);                     // the first frame looks up the declination
+        screen.draw(canvas);
         new File("target").mkdirs();
         try (FileOutputStream out = new FileOutputStream("target/compass-screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
