@@ -187,7 +187,9 @@ public class Intro extends AppCompatActivity {
             }
         }
 
-        // onPause removes this callback, so a pause cancels the pending launch and sets paused.
+        // onPause removes this callback, so a pause cancels the pending launch and sets paused; a
+        // new start clears paused and posts the launch again.
+        clearPaused(this);
         if (this.splashHandler != null && this.launchMainTask != null) {
             this.splashHandler.postDelayed(this.launchMainTask, (long) this.splashDelay);
         }

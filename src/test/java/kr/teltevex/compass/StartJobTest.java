@@ -55,6 +55,18 @@ public class StartJobTest {
         idleUntil(shown + 2200);
         assertOpens(SmartCompass.class, intro);
 
+        // left before the delay and started again: the compass opens after a new delay
+        ActivityController<Intro> left = Robolectric.buildActivity(Intro.class).setup();
+        left.pause().stop();
+        ShadowLooper.idleMainLooper(5000, MILLISECONDS);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+        left.restart().start().resume();
+        shown = SystemClock.uptimeMillis();
+        idleUntil(shown + 2199);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+        idleUntil(shown + 2200);
+        assertOpens(SmartCompass.class, left.get());
+
         // within 9 hours of a rewarded ad the splash is short
         Host.prefs().edit().putLong("rewarded_time", System.currentTimeMillis() - 3600000L).apply();
         intro = splash();
