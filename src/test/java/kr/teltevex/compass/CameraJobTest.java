@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +58,7 @@ public class CameraJobTest {
         ShadowCamera.addCameraInfo(0, back);
         Host.device(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD);
         Host.prefs().edit().putBoolean("isgps", false).apply();       // the camera view is on by default
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);   // as after a tap on the launcher
 
         // first start: the camera permission is asked for, and a denial says why it is needed
         ActivityController<SmartCompass> first = Host.compass();
@@ -89,7 +92,6 @@ public class CameraJobTest {
         assertEquals(90, shadowOf(camera).getDisplayOrientation());
 
         // volume up shows the zoom buttons, then steps in; volume down steps out
-        SmartCompass.compassView.requestFocus();
         assertEquals(4, pressForZoom(compass, camera,
                 KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(2, pressForZoom(compass, camera, KeyEvent.KEYCODE_VOLUME_DOWN));
