@@ -8,6 +8,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
 import address.AddressLines;
 import address.CoordinateFormatter;
 import address.UtmCoordinate;
@@ -21,11 +25,12 @@ public abstract class CompassUtil {
 
     private static String formatCoordinate(double coord, String positiveDir, String negativeDir) {
         // Truncates toward zero to 6 decimals: -122.4194155 becomes "W122.419415". Exactly 0 takes
-        // the negative branch, giving "S0.0" or "W0.0".
+        // the negative branch, giving "S0.0" or "W0.0". No exponent: -0.0005 becomes "W0.0005".
         int micro = (int)(coord * 1000000d);
+        DecimalFormat df = new DecimalFormat("0.0#####", DecimalFormatSymbols.getInstance(Locale.ROOT));
         return coord > 0
-                ? positiveDir + (micro / 1000000d)
-                : negativeDir + (-micro / 1000000d);
+                ? positiveDir + df.format(micro / 1000000d)
+                : negativeDir + df.format(-micro / 1000000d);
     }
     public static String buildMapUrl(final Location location) {
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.location.Location;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,5 +96,16 @@ public class CompassUtilTest {
         assertTrue(CompassUtil.checkTilt(-34f, -34f));
         assertFalse(CompassUtil.checkTilt(-36f, 0f));
         assertFalse(CompassUtil.checkTilt(0f, 30f));
+    }
+
+    @Test
+    public void mapUrlWritesPlainDecimalsNearZero() {
+        Location fix = new Location("gps");
+        fix.setLatitude(51.4778);
+        fix.setLongitude(-0.0005);
+        assertEquals("http://maps.google.com/?q=N51.4778,W0.0005", CompassUtil.buildMapUrl(fix));
+        fix.setLatitude(0);
+        fix.setLongitude(151.2093);
+        assertEquals("http://maps.google.com/?q=S0.0,E151.2093", CompassUtil.buildMapUrl(fix));
     }
 }
