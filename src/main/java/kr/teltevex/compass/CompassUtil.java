@@ -23,14 +23,17 @@ public abstract class CompassUtil {
      */
     private static boolean mag=false; // 경사가 허용 범위 이내인지 여부
 
+    /** Up to 6 decimals with a '.' separator; reused, because the link is rebuilt on every frame. */
+    private static final DecimalFormat coordinateFormat =
+            new DecimalFormat("0.0#####", DecimalFormatSymbols.getInstance(Locale.ROOT));
+
     private static String formatCoordinate(double coord, String positiveDir, String negativeDir) {
         // Truncates toward zero to 6 decimals: -122.4194155 becomes "W122.419415". Exactly 0 takes
         // the negative branch, giving "S0.0" or "W0.0". No exponent: -0.0005 becomes "W0.0005".
         int micro = (int)(coord * 1000000d);
-        DecimalFormat df = new DecimalFormat("0.0#####", DecimalFormatSymbols.getInstance(Locale.ROOT));
         return coord > 0
-                ? positiveDir + df.format(micro / 1000000d)
-                : negativeDir + df.format(-micro / 1000000d);
+                ? positiveDir + coordinateFormat.format(micro / 1000000d)
+                : negativeDir + coordinateFormat.format(-micro / 1000000d);
     }
     public static String buildMapUrl(final Location location) {
 
