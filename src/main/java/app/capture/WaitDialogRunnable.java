@@ -33,12 +33,15 @@ final class WaitDialogRunnable implements Runnable {
         switch (mode) {
             case 0:
 
-                // The dialog needs a Looper on this thread. loop() blocks until that looper quits.
+                // The dialog needs a Looper on this thread. loop() blocks until that looper quits:
+                // when the dialog is dismissed, or at once when no dialog is shown.
                 Looper.prepare();
                 if (!((AppCompatActivity) context).isFinishing()) {
                     dialogs[0] = ProgressDialog.show(context, "", context.getString(R.string.waiting), true, true);
+                    dialogs[0].setOnDismissListener(dialog -> Looper.myLooper().quit());
                 } else {
                     dialogs[0] = null;
+                    Looper.myLooper().quit();
                 }
                 Looper.loop();
                 break;
@@ -49,8 +52,10 @@ final class WaitDialogRunnable implements Runnable {
                 Looper.prepare();
                 if (!((AppCompatActivity) context).isFinishing()) {
                     dialogs[0] = ProgressDialog.show(context, "", context.getString(R.string.waiting), true, true);
+                    dialogs[0].setOnDismissListener(dialog -> Looper.myLooper().quit());
                 } else {
                     dialogs[0] = null;
+                    Looper.myLooper().quit();
                 }
                 Looper.loop();
                 break;

@@ -95,11 +95,10 @@ public abstract class LocationHelper {
                 i++;
             }
             refCount = 0;
+            // Cleared with the last user's release; requestUpdates then returns early until
+            // initLocation runs again.
+            locationManager = null;
         }
-
-        // This is cleared on every release, even while other users still hold a count.
-        // requestUpdates then returns early until initLocation runs again.
-        locationManager = null;
     }
 
     public static void requestUpdates(int intervalMs, Context context) {

@@ -2,6 +2,7 @@ package kr.teltevex.compass;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
@@ -117,6 +118,24 @@ public class CaptureJobTest {
         path = activity.findViewById(R.id.meter_capturepath);
         assertTrue(path.getText().toString().endsWith("/smart-tools/" + images.get(2).getName()));
         assertEquals(1, files(MediaStore.Downloads.EXTERNAL_CONTENT_URI).size());
+    }
+
+    /** A PNG capture asked for as the screen closes shows no wait dialog, and its thread ends. */
+    @Test
+    public void captureFromAClosingScreenLeavesNoWaitingThread() throws Exception {
+        Host.device(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD);
+        Host.grant(Manifest.permission.CAMERA);
+        Host.prefs().edit().putBoolean("iscamera", false).putString("imageformat0", "0").apply();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SmartCompass activity = Host.compass().get();
+        activity.finish();
+        shadowOf(activity).clickMenuItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, files(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
+        Thread.sleep(500);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertFalse(Arrays.toString(thread.getStackTrace()).contains("WaitDialogRunnable"));
+        }
     }
 
     private static String clipboard(Context context) {

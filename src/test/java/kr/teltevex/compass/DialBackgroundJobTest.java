@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
@@ -92,5 +93,24 @@ public class DialBackgroundJobTest {
         Bitmap dial = ((BitmapDrawable) SmartCompass.compassView.getBackground()).getBitmap();
         assertEquals(50, dial.getWidth());
         assertEquals(70, dial.getHeight());
+    }
+
+    /** The older gallery keeps its later page when the screen is left and shown again. */
+    @Test
+    public void galleryPageStaysWhenTheScreenComesBack() throws Exception {
+        Host.device();
+        Host.grant(Manifest.permission.READ_MEDIA_IMAGES);
+        for (int i = 0; i < 42; i++) {
+            photo("p" + i + ".png", "Pictures/Many", 4, 4);
+        }
+        Intent intent = new Intent(Host.app(), GalleryFolder.class).putExtra("Gallery Folder", "compassbackurl");
+        GalleryFolder folders = Robolectric.buildActivity(GalleryFolder.class, intent).setup().get();
+        ((GridView) folders.findViewById(R.id.gridview_folder)).performItemClick(null, 0, 0);
+        ActivityController<GalleryList> list = Robolectric.buildActivity(GalleryList.class,
+                shadowOf(folders).getNextStartedActivity()).setup();
+        list.get().findViewById(R.id.button_right).performClick();
+        list.pause().stop().restart().resume();
+        assertEquals(2, ((GridView) list.get().findViewById(R.id.gridview_list)).getAdapter().getCount());
+        assertEquals("41 ~ 42", ((TextView) list.get().findViewById(R.id.button_center1)).getText().toString());
     }
 }

@@ -71,4 +71,20 @@ public class LocationHelperTest {
         assertSame(old, LocationHelper.getLocation());
         LocationHelper.releaseUpdates();
     }
+
+    /** Two requests are released in turn: the updates stay for the second user, then go. */
+    @Test
+    public void theLastOfTwoReleasesRemovesTheUpdates() {
+        Application app = Host.app();
+        Host.grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        Host.noFix();
+        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        LocationHelper.initLocation(app);
+        LocationHelper.requestUpdates(1000, app);
+        LocationHelper.requestUpdates(1000, app);
+        LocationHelper.releaseUpdates();
+        assertEquals(2, lm.getLocationUpdateListeners().size());
+        LocationHelper.releaseUpdates();
+        assertEquals(0, lm.getLocationUpdateListeners().size());
+    }
 }

@@ -139,6 +139,7 @@ public class GalleryList extends AppCompatActivity implements View.OnClickListen
 			if (bucketID == null || bucketID.length() == 0) bucketID = "0";
         	final String bucket = bucketID;
         	imageAdapter = new ImageAdapter(this, bucket);
+        	imageAdapter.setPage(pageIndex);
 			gridview.setAdapter(imageAdapter);
         	gridview.setOnItemClickListener(new ImageClickListener(this));
         	updatePagination();
