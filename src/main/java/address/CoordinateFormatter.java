@@ -92,9 +92,12 @@ public abstract class CoordinateFormatter {
         }
 
         double fraction = latitude_longitude_degrees - latitude_longitude_degrees_int;
-        int minute = (int) Math.abs(fraction * 60.0D);
-        // Math.abs is needed because the remainder keeps the sign of a negative fraction.
-        double second = Math.abs(fraction * 3600.0D % 60.0D);
+        // Rounded to hundredths of a second first, so 59.995" and up carry into the next minute
+        // (and degree) instead of printing 60.00".
+        long hundredths = Math.round(Math.abs(fraction) * 360000.0D);
+        degreesValue += (int) (hundredths / 360000);
+        int minute = (int) (hundredths / 6000 % 60);
+        double second = hundredths % 6000 / 100.0D;
         String secondString = sf.format(second);
         String formattedSecond = secondString.replace(",", ".");
         String latitude_plus_minutes_plus_seconds = ((new StringBuilder()).append(degreesValue).append("\u02da ").append(mf.format(minute)).append("' ").append(formattedSecond).append('"').toString());

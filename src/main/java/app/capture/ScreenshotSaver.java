@@ -186,18 +186,18 @@ public abstract class ScreenshotSaver {
         saving = true;
         try {
             if (Build.VERSION.SDK_INT < 29) {
-                FileOutputStream fOut = new FileOutputStream(aImageFile.getAbsolutePath());
-                // Quality 100 applies to JPEG; PNG is lossless and ignores it.
-                bitmap.compress(usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fOut);
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(aImageFile.getAbsolutePath())) {
+                    // Quality 100 applies to JPEG; PNG is lossless and ignores it.
+                    bitmap.compress(usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fOut);
+                }
                 // This is set only after the image stream is closed.
                 paths[0] = curPath + shortImageFileName;
-                FileOutputStream textOut = new FileOutputStream(aTextFile.getAbsolutePath());
-                // The log file holds the footer text, a blank line, then the azimuth text, all
-                // encoded with the default charset.
-                textOut.write(deviceInfo.toString().getBytes());
-                textOut.write(azimuth.getBytes());
-                textOut.close();
+                try (FileOutputStream textOut = new FileOutputStream(aTextFile.getAbsolutePath())) {
+                    // The log file holds the footer text, a blank line, then the azimuth text, all
+                    // encoded with the default charset.
+                    textOut.write(deviceInfo.toString().getBytes());
+                    textOut.write(azimuth.getBytes());
+                }
             } else {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, shortImageFileName);
@@ -212,10 +212,10 @@ public abstract class ScreenshotSaver {
                 // When insert returns null, no image is written and paths[0] stays null. The text
                 // file and the success report still follow.
                 if (uri != null) {
-                    ParcelFileDescriptor fileDescriptor = resolver.openFileDescriptor(uri, "w", null);
-                    FileOutputStream out = new FileOutputStream(fileDescriptor.getFileDescriptor());
-                    bitmap.compress(usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
-                    out.close();
+                    try (ParcelFileDescriptor fileDescriptor = resolver.openFileDescriptor(uri, "w", null);
+                         FileOutputStream out = new FileOutputStream(fileDescriptor.getFileDescriptor())) {
+                        bitmap.compress(usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+                    }
                     paths[0] = uri.toString();
                     contentValues.clear();
                     contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
@@ -231,11 +231,11 @@ public abstract class ScreenshotSaver {
                 ContentResolver contentResolver = context.getContentResolver();
                 Uri uridown = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, valuesdown);
                 if (uridown != null) {
-                    ParcelFileDescriptor fileDescriptor = contentResolver.openFileDescriptor(uridown, "w", null);
-                    FileOutputStream out = new FileOutputStream(fileDescriptor.getFileDescriptor());
-                    out.write(deviceInfo.toString().getBytes());
-                    out.write(azimuth.getBytes());
-                    out.close();
+                    try (ParcelFileDescriptor fileDescriptor = contentResolver.openFileDescriptor(uridown, "w", null);
+                         FileOutputStream out = new FileOutputStream(fileDescriptor.getFileDescriptor())) {
+                        out.write(deviceInfo.toString().getBytes());
+                        out.write(azimuth.getBytes());
+                    }
                     valuesdown.clear();
                     valuesdown.put(MediaStore.MediaColumns.IS_PENDING, 0);
                     contentResolver.update(uridown, valuesdown, null, null);
@@ -317,9 +317,9 @@ public abstract class ScreenshotSaver {
         saving = true;
         try {
             if (Build.VERSION.SDK_INT < 29) {
-                FileOutputStream fOut = new FileOutputStream(aFile.getAbsolutePath());
-                bitmap.compress(usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fOut);
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(aFile.getAbsolutePath())) {
+                    bitmap.compress(usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fOut);
+                }
                 paths[0] = curPath + shortFileName;
             } else {
                 ContentValues contentValues = new ContentValues();
@@ -331,10 +331,10 @@ public abstract class ScreenshotSaver {
                 ContentResolver resolver = context.getContentResolver();
                 Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 if (uri != null) {
-                    ParcelFileDescriptor fileDescriptor = resolver.openFileDescriptor(uri, "w", null);
-                    FileOutputStream out = new FileOutputStream(fileDescriptor.getFileDescriptor());
-                    bitmap.compress(usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
-                    out.close();
+                    try (ParcelFileDescriptor fileDescriptor = resolver.openFileDescriptor(uri, "w", null);
+                         FileOutputStream out = new FileOutputStream(fileDescriptor.getFileDescriptor())) {
+                        bitmap.compress(usePng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+                    }
                     paths[0] = uri.toString();
                     contentValues.clear();
                     contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);

@@ -352,6 +352,7 @@ public final class CompassView extends View {
 			}		
 			
 			try {
+			if (ringBitmap == null) ringBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ring_steel);
 			// Rescales only when the ring is outside 68% to 89% of the shorter side. A ring that
 			// is too small is scaled to 65% or 75%, and one that is too large to 80%. For example,
 			// with a shorter side of 1080 and a 600 px ring, it goes to 810 px, so scaleW is 1.35.
@@ -374,7 +375,6 @@ public final class CompassView extends View {
 				needleNightBitmap = Bitmap.createScaledBitmap(needleNightBitmap, (int) (needleNightBitmap.getWidth() * scaleW), 
 						(int)(needleNightBitmap.getHeight() * scaleW), false);
 			}
-			if (ringBitmap == null) ringBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ring_steel);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				System.gc();
@@ -1103,7 +1103,7 @@ public final class CompassView extends View {
     			else setMapMode(mapMode+1);
     			return true;
     		} 
-    		// falls through to the volume-down handling
+    		break;
     	case KeyEvent.KEYCODE_VOLUME_DOWN:
     		if (SmartCompass.effectEnabled && listener != null) listener.playSound(1);
     		if (SmartCompass.useCamera) { 

@@ -43,14 +43,16 @@ public class DialogAdFree extends AppCompatActivity implements View.OnClickListe
 
     /**
      * While no rewarded ad is ready, the remove option is greyed and adsCheckTask runs after 500
-     * ms. This repeats on every focus change, with a new Handler each time.
+     * ms. Every focus change cancels the pending check and starts the count again.
      */
     @Override
     public final void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (!SmartCompass.isRewardedReady()) {
             this.removeAdsView.setTextColor(getResources().getColor(R.color.md_grey_500));
+            if (this.delayHandler != null) this.delayHandler.removeCallbacks(this.adsCheckTask);
             this.delayHandler = new Handler(Looper.getMainLooper());
+            this.retryCount = 0;
             Runnable runnable = this.adsCheckTask;
             if (runnable != null) {
                 this.delayHandler.postDelayed(runnable, 500);

@@ -235,6 +235,7 @@ public class GalleryList extends AppCompatActivity {
                     imagecursor.close();
                 } catch (RuntimeException e) {
                     e.printStackTrace();
+                    imagecursor.close();
                 }
 
             } else {
@@ -340,6 +341,8 @@ public class GalleryList extends AppCompatActivity {
 
                 if(bitmap != null) {
                     view1.setImageBitmap(Bitmap.createScaledBitmap(bitmap, (int) (82 * this.density), (int) (82 * this.density), true));
+                } else {
+                    view1.setImageBitmap(null);
                 }
 
             } catch (OutOfMemoryError e) {

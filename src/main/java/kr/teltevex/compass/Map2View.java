@@ -312,6 +312,9 @@ public final class Map2View extends View {
             textScale = 0.9f;
         }
         try {
+            if (ringBitmap == null) {
+                ringBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ring_orange);
+            }
             if(ringBitmap.getWidth() < Math.min(viewWidth, viewHeight) * 0.68f
                     || ringBitmap.getWidth() > Math.min(viewWidth, viewHeight) * 0.89f) {
                 // The ring must fill 68–89% of the shorter side. If it is too small it is scaled
@@ -330,9 +333,6 @@ public final class Map2View extends View {
                 // the ring.
                 needleBitmap = Bitmap.createScaledBitmap(needleBitmap, (int) (needleBitmap.getWidth() * scale),
                         (int) (needleBitmap.getHeight() * scale), false);
-            }
-            if (ringBitmap == null) {
-                ringBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ring_orange);
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();

@@ -36,14 +36,13 @@ public class PrefActivity extends PreferenceActivity {
 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        addPreferencesFromResource(R.xml.settings_compass);
-
-        // Grey theme in night mode
+        // Grey theme in night mode, set before super.onCreate makes the content views
         if ((getResources().getConfiguration().uiMode & 48) == 32) {
             setTheme(R.style.PrefTheme_GREY);
             getWindow().setStatusBarColor(0xFF313131);
         }
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.settings_compass);
 
         // Summary text update
         compassModePref = (ListPreference) findPreference("compassmode");

@@ -160,6 +160,7 @@ public final class Preview extends SurfaceView implements SurfaceHolder.Callback
 			}
 			camera.setPreviewDisplay(this.holder);
 		} catch (Exception e) {
+			if (camera != null) camera.release();
 			camera = null;
 			e.printStackTrace();
 		}

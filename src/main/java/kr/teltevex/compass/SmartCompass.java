@@ -1262,8 +1262,7 @@ public class SmartCompass extends AppCompatActivity
                     try {
                         InputStream stream = getContentResolver().openInputStream(Uri.parse(imageUriString));
                         if (stream != null) {
-                            image = BitmapFactory.decodeStream(stream, null, options);
-                            stream.close();
+                            try { image = BitmapFactory.decodeStream(stream, null, options); } finally { stream.close(); }
                         }
 
                         int rotate = 0;
@@ -1283,12 +1282,11 @@ public class SmartCompass extends AppCompatActivity
                                 options.inSampleSize = 4;
                                 stream = getContentResolver().openInputStream(Uri.parse(imageUriString));
                                 if (stream != null) {
-                                    image = BitmapFactory.decodeStream(stream, null, options);
-                                    stream.close();
+                                    try { image = BitmapFactory.decodeStream(stream, null, options); } finally { stream.close(); }
                                 }
                             }
-                            cur.close();
                         }
+                        if (cur != null) cur.close();
 
                         if (image != null) {
                             image = Preview.rotateBitmap(image, rotate);
@@ -1303,8 +1301,7 @@ public class SmartCompass extends AppCompatActivity
                         try {
                             InputStream stream = getContentResolver().openInputStream(Uri.parse(imageUriString));
                             if (stream != null) {
-                                image = BitmapFactory.decodeStream(stream, null, options);
-                                stream.close();
+                                try { image = BitmapFactory.decodeStream(stream, null, options); } finally { stream.close(); }
                             }
 
                             if (image != null) {
