@@ -1,16 +1,14 @@
 // Stand-in for the consent service behind the User Messaging Platform.
 package stubs.consent;
 
+import com.google.android.ump.ConsentInformation.ConsentStatus;
+
 /**
  * What a consent info update reports. By default the update succeeds, consent is not required
  * and no form is available.
  */
 public final class ConsentService {
-    public static final int NOT_REQUIRED = 1;
-    public static final int REQUIRED = 2;
-    public static final int OBTAINED = 3;
-
-    private static int status = NOT_REQUIRED;
+    private static int status = ConsentStatus.NOT_REQUIRED;
     private static boolean formAvailable;
 
     private ConsentService() {
@@ -32,6 +30,6 @@ public final class ConsentService {
 
     /** The user answered the form: consent is obtained. */
     public static void consentGiven() {
-        status = OBTAINED;
+        status = ConsentStatus.OBTAINED;
     }
 }

@@ -3,6 +3,10 @@ package kr.teltevex.compass;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 import com.kakao.adfit.ads.AdListener;
 
 /**
@@ -10,59 +14,53 @@ import com.kakao.adfit.ads.AdListener;
  * for the consent methods and a SmartCompass for the ad methods. Any other owner fails with
  * ClassCastException.
  */
-final class AdCallbacks implements consent.ConsentInfoUpdateCallback,
-        consent.ConsentFormLoadCallback,
-        consent.ConsentInfoCallback,
-        consent.ConsentFormListener,
+final class AdCallbacks implements ConsentInformation.OnConsentInfoUpdateSuccessListener,
+        UserMessagingPlatform.OnConsentFormLoadSuccessListener,
+        ConsentInformation.OnConsentInfoUpdateFailureListener,
+        UserMessagingPlatform.OnConsentFormLoadFailureListener,
         AdListener {
     final Object owner;
 
-    public AdCallbacks(Object obj) {
-        this.owner = obj;
+    public AdCallbacks(Object owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final void onConsentFormLoadFailure(consent.ConsentFormError error) {
+    public final void onConsentFormLoadFailure(FormError error) {
     }
 
     @Override
     public final void onAdClicked() {
-        Object obj = this.owner;
-        SmartCompass activity = (SmartCompass) obj;
-        SmartCompass.postDelayedRestart(activity);
+        SmartCompass.postDelayedRestart((SmartCompass) this.owner);
         Intro.skipIntro = true;
     }
 
     @Override
-    public final void onConsentFormLoadSuccess(consent.ConsentForm consentForm) {
-        Object obj = this.owner;
-        ConsentManager consentUpdateRequest = (ConsentManager) obj;
-        // 2: consent is required
-        if (consentUpdateRequest.consentInformation.getConsentStatus() == 2) {
-            ConsentFormCallback consentFormCallback = new ConsentFormCallback((AdCallbacks) this);
-            consentForm.show(consentUpdateRequest.activity, consentFormCallback);
+    public final void onConsentFormLoadSuccess(ConsentForm consentForm) {
+        ConsentManager consentManager = (ConsentManager) this.owner;
+        if (consentManager.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
+            ConsentFormCallback consentFormCallback = new ConsentFormCallback(this);
+            consentForm.show(consentManager.activity, consentFormCallback);
         }
     }
 
     @Override
-    public final void onConsentInfoUpdateFailure(consent.ConsentFormError error) {
+    public final void onConsentInfoUpdateFailure(FormError error) {
     }
 
     @Override
     public final void onConsentInfoUpdateSuccess() {
-        Object obj = this.owner;
-        ConsentManager consentUpdateRequest = (ConsentManager) obj;
-        if (consentUpdateRequest.consentInformation.isConsentFormAvailable()) {
-            ConsentManager.loadAndShowForm(consentUpdateRequest);
+        ConsentManager consentManager = (ConsentManager) this.owner;
+        if (consentManager.consentInformation.isConsentFormAvailable()) {
+            ConsentManager.loadAndShowForm(consentManager);
         }
     }
 
     @Override
     public final void onAdFailed(int errorCode) {
-        Object obj = this.owner;
-        SmartCompass mainActivity = (SmartCompass) obj;
+        SmartCompass mainActivity = (SmartCompass) this.owner;
         // The ad container may be absent from the current layout, hence the null check.
-        LinearLayout adContainer = (LinearLayout) mainActivity.findViewById(R.id.layout_adam);
+        LinearLayout adContainer = mainActivity.findViewById(R.id.layout_adam);
         if (adContainer != null) {
             adContainer.setVisibility(View.GONE);
         }

@@ -1,6 +1,9 @@
 package kr.teltevex.compass;
 
-final class ConsentFormCallback implements consent.ConsentFormDismissCallback {
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
+
+final class ConsentFormCallback implements ConsentForm.OnConsentFormDismissedListener {
     final AdCallbacks parent;
 
     ConsentFormCallback(AdCallbacks adCallbacks) {
@@ -8,12 +11,10 @@ final class ConsentFormCallback implements consent.ConsentFormDismissCallback {
     }
 
     @Override
-    public final void onConsentFormDismissed() {
+    public final void onConsentFormDismissed(FormError formError) {
         // The status read here is discarded. The form is loaded again, and it is shown only while
-        // the status is still 2.
-        Object obj = this.parent.owner;
-        ((ConsentManager) obj).consentInformation.getConsentStatus();
-        Object obj2 = this.parent.owner;
-        ConsentManager.loadAndShowForm((ConsentManager) obj2);
+        // consent is still required.
+        ((ConsentManager) this.parent.owner).consentInformation.getConsentStatus();
+        ConsentManager.loadAndShowForm((ConsentManager) this.parent.owner);
     }
 }

@@ -2,8 +2,9 @@ package kr.teltevex.compass;
 
 import android.app.Activity;
 
-import com.google.android.gms.internal.consent_sdk.zza;
-import com.google.android.gms.internal.consent_sdk.zzj;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Drives the consent flow. requestConsentUpdate fetches the status, a form is loaded when one is
@@ -11,28 +12,26 @@ import com.google.android.gms.internal.consent_sdk.zzj;
  */
 public final class ConsentManager {
     final Activity activity;
-    final zzj consentInformation;
+    final ConsentInformation consentInformation;
 
     public ConsentManager(Activity activity) {
         this.activity = activity;
-        this.consentInformation = zza.zza(activity).zzb();
+        this.consentInformation = UserMessagingPlatform.getConsentInformation(activity);
     }
 
-    static void loadAndShowForm(ConsentManager consentUpdateRequest) {
+    static void loadAndShowForm(ConsentManager consentManager) {
         // A separate AdCallbacks is created for each callback role; each one only reads the owner.
-        AdCallbacks onConsentFormLoadSuccessListener = new AdCallbacks((ConsentManager) consentUpdateRequest);
-        AdCallbacks onConsentFormLoadFailureListener = new AdCallbacks((ConsentManager) consentUpdateRequest);
-        zza.zza(consentUpdateRequest.activity).zzc().zzb(onConsentFormLoadSuccessListener, onConsentFormLoadFailureListener);
+        AdCallbacks onConsentFormLoadSuccessListener = new AdCallbacks(consentManager);
+        AdCallbacks onConsentFormLoadFailureListener = new AdCallbacks(consentManager);
+        UserMessagingPlatform.loadConsentForm(consentManager.activity, onConsentFormLoadSuccessListener, onConsentFormLoadFailureListener);
     }
 
     public final void requestConsentUpdate() {
-        consent.ConsentRequestBuilder builder = new consent.ConsentRequestBuilder();
-        builder.applyDefaults();
-        consent.ConsentRequestParameters params = builder.build();
+        ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder();
+        builder.setTagForUnderAgeOfConsent(false);
+        ConsentRequestParameters params = builder.build();
         AdCallbacks onConsentInfoUpdateSuccessListener = new AdCallbacks(this);
         AdCallbacks onConsentInfoUpdateFailureListener = new AdCallbacks(this);
-        zzj info = this.consentInformation;
-        Activity act = this.activity;
-        info.requestConsentInfoUpdate(act, params, onConsentInfoUpdateSuccessListener, onConsentInfoUpdateFailureListener);
+        this.consentInformation.requestConsentInfoUpdate(this.activity, params, onConsentInfoUpdateSuccessListener, onConsentInfoUpdateFailureListener);
     }
 }

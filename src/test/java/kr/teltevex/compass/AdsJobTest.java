@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.google.android.ump.ConsentInformation.ConsentStatus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +34,7 @@ public class AdsJobTest {
     @After
     public void reset() {
         AdNetwork.setFill(false);
-        ConsentService.set(ConsentService.NOT_REQUIRED, false);
+        ConsentService.set(ConsentStatus.NOT_REQUIRED, false);
         SmartCompass.rewardedAd = null;
         SmartCompass.adView = null;
         SmartCompass.adFree = false;
@@ -61,7 +62,7 @@ public class AdsJobTest {
         Host.device(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD);
         Host.grant(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         Host.prefs().edit().putBoolean("iscamera", false).putInt("smartcount", 1).commit();
-        ConsentService.set(ConsentService.REQUIRED, true);
+        ConsentService.set(ConsentStatus.REQUIRED, true);
 
         // 2nd launch, an ad fills: the banner is in the bottom bar; consent is not asked before the 3rd launch
         AdNetwork.setFill(true);
@@ -70,7 +71,7 @@ public class AdsJobTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         assertSame(SmartCompass.adView, container.getChildAt(0));
         assertEquals("Ad", ((TextView) SmartCompass.adView.getChildAt(0)).getText().toString());
-        assertEquals(ConsentService.REQUIRED, ConsentService.getStatus());
+        assertEquals(ConsentStatus.REQUIRED, ConsentService.getStatus());
 
         // the ad-free dialog with no rewarded ad: the "ads_empty" message, the dialog stays
         ActivityController<DialogAdFree> noAd = Robolectric.buildActivity(DialogAdFree.class).setup();
@@ -107,7 +108,7 @@ public class AdsJobTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, SmartCompass.adView.getVisibility());
         assertEquals(R.drawable.st_port60_b, shadowOf(bar(c).getBackground()).getCreatedFromResId());
-        assertEquals(ConsentService.OBTAINED, ConsentService.getStatus());
+        assertEquals(ConsentStatus.OBTAINED, ConsentService.getStatus());
 
         // remove ads: the rewarded ad is watched, the bar goes and 9 hours start
         long before = System.currentTimeMillis();

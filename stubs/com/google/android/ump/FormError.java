@@ -1,14 +1,12 @@
 // Stand-in for the User Messaging Platform's FormError.
-package consent;
+package com.google.android.ump;
 
 /** An error code and a message. */
-public final class ConsentFormError {
-    public static final int INVALID_OPERATION = 3;
-
+public final class FormError {
     private final int errorCode;
     private final String message;
 
-    public ConsentFormError(int errorCode, String message) {
+    public FormError(int errorCode, String message) {
         this.errorCode = errorCode;
         this.message = message;
     }
@@ -19,5 +17,9 @@ public final class ConsentFormError {
 
     public String getMessage() {
         return message;
+    }
+
+    public interface ErrorCode {
+        int INVALID_OPERATION = 3;
     }
 }

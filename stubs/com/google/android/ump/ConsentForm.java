@@ -1,5 +1,5 @@
 // Stand-in for the User Messaging Platform's ConsentForm.
-package consent;
+package com.google.android.ump;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -8,11 +8,18 @@ import android.os.Looper;
 import stubs.consent.ConsentService;
 
 public final class ConsentForm {
+    ConsentForm() {
+    }
+
     /** The user gives consent and closes the form; the dismissal comes on the main looper. */
-    public void show(Activity activity, ConsentFormDismissCallback callback) {
+    public void show(Activity activity, OnConsentFormDismissedListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             ConsentService.consentGiven();
-            callback.onConsentFormDismissed();
+            listener.onConsentFormDismissed(null);
         });
+    }
+
+    public interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError formError);
     }
 }

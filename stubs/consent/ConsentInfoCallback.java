@@ -1,6 +1,0 @@
-// Stand-in for the User Messaging Platform's OnConsentInfoUpdateFailureListener.
-package consent;
-
-public interface ConsentInfoCallback {
-    void onConsentInfoUpdateFailure(ConsentFormError error);
-}
