@@ -4,18 +4,19 @@ import android.location.Location;
 
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Shared callbacks. Location success and failure set LocationHelper.lastLocation, and the reward
  * callback grants ad-free use.
  */
-final class LocationAndRewardCallbacks implements tasks.OnSuccessListener,
-        tasks.OnFailureListener,
+final class LocationAndRewardCallbacks implements OnSuccessListener<Location>,
+        OnFailureListener,
         OnUserEarnedRewardListener {
     @Override
-    public final void onSuccess(Object result) {
-        Object obj = result;
-        LocationHelper.lastLocation = (Location) obj;
+    public final void onSuccess(Location location) {
+        LocationHelper.lastLocation = location;
     }
 
     @Override
@@ -27,11 +28,9 @@ final class LocationAndRewardCallbacks implements tasks.OnSuccessListener,
 
     @Override
     public final void onFailure(Exception exception) {
-        Object obj = null;
         // On failure the cached location becomes null, so getLocation returns null until a later
         // success.
-        LocationHelper.lastLocation = (Location) obj;
-        Exception e = exception;
-        e.printStackTrace();
+        LocationHelper.lastLocation = null;
+        exception.printStackTrace();
     }
 }

@@ -6,14 +6,16 @@ import android.location.LocationManager;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.internal.location.zzbi;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Process-wide static location state. requestUpdates and releaseUpdates are reference counted.
  */
 public abstract class LocationHelper {
     private static LocationManager locationManager;
-    private static tasks.LocationProvider locationClient;
+    private static Task<Location> lastLocationTask;
     private static int refCount;
     private static SimpleLocationListener[] listeners;
     static Location lastLocation;
@@ -48,12 +50,9 @@ public abstract class LocationHelper {
             // The time is stamped first, so calls within the next 10 s add no more listeners.
             lastRequestTime = now;
 
-            tasks.LocationProvider client = locationClient;
-            if (client != null) {
-                LocationAndRewardCallbacks listener1 = new LocationAndRewardCallbacks();
-                client.addOnSuccessListener(listener1);
-                LocationAndRewardCallbacks listener2 = new LocationAndRewardCallbacks();
-                client.addOnFailureListener(listener2);
+            if (lastLocationTask != null) {
+                lastLocationTask.addOnSuccessListener(new LocationAndRewardCallbacks());
+                lastLocationTask.addOnFailureListener(new LocationAndRewardCallbacks());
             }
         }
 
@@ -70,8 +69,8 @@ public abstract class LocationHelper {
             if (locationManager == null) {
                 locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             }
-            priority = com.google.android.gms.location.l_2.a;
-            locationClient = new zzbi(context).getLastLocation();
+            priority = Priority.PRIORITY_HIGH_ACCURACY;
+            lastLocationTask = LocationServices.getFusedLocationProviderClient(context).getLastLocation();
         }
 
     }

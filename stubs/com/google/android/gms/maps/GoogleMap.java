@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.android.gms.internal.location.zzbi;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -89,7 +89,7 @@ public final class GoogleMap {
         if (myLocationButtonClickListener != null && myLocationButtonClickListener.onMyLocationButtonClick()) {
             return;
         }
-        Location location = zzbi.newestLastKnown(mapView.getContext());
+        Location location = FusedLocationProviderClient.newestLastKnown(mapView.getContext());
         if (location != null) {
             LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
             moveCamera(CameraUpdateFactory.newLatLngZoom(position, camera.zoom));

@@ -1,22 +1,30 @@
-// Stand-in for Google Play services' FusedLocationProviderClient (internal name).
-package com.google.android.gms.internal.location;
+// Stand-in for Google Play services' FusedLocationProviderClient.
+package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import tasks.LocationProvider;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /** The last location comes from the platform LocationManager. */
-public final class zzbi {
+public final class FusedLocationProviderClient {
     private final Context context;
 
-    public zzbi(Context context) {
+    FusedLocationProviderClient(Context context) {
         this.context = context;
     }
 
-    public LocationProvider getLastLocation() {
-        return new LocationProvider(() -> newestLastKnown(context));
+    /** The newest last known location (null when there is none); fails without permission. */
+    public Task<Location> getLastLocation() {
+        TaskCompletionSource<Location> source = new TaskCompletionSource<>();
+        try {
+            source.setResult(newestLastKnown(context));
+        } catch (SecurityException e) {
+            source.setException(e);
+        }
+        return source.getTask();
     }
 
     /** The newer of the gps and network last known locations, or null; SecurityException without permission. */
