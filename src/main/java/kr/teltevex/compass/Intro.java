@@ -3,7 +3,9 @@ package kr.teltevex.compass;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,7 +20,6 @@ import androidx.core.splashscreen.SplashScreen;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.material.textfield.h_2;
 
 public class Intro extends AppCompatActivity {
     public static final int NONE = 0;
@@ -88,7 +89,7 @@ public class Intro extends AppCompatActivity {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
-        splashScreen.setKeepOnScreenCondition(new h_2(5));
+        splashScreen.setKeepOnScreenCondition(new SplashKeepCondition(5));
         super.onCreate(savedInstanceState);
         this.startTime = System.currentTimeMillis();
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -96,25 +97,25 @@ public class Intro extends AppCompatActivity {
         Configuration config = getResources().getConfiguration();
         // A stored landscape preference makes orientation 1 (portrait) a mismatch. In the else
         // branch, both 0 (undefined) and 2 (landscape) count as a mismatch. The needed orientation
-        // is then requested (0 landscape, 1 portrait).
+        // is then requested.
         if (this.isLandscape) {
             if (!(config == null || config.orientation % 2 != 1)) {
                 this.orientationMismatch = true;
             }
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             this.isLandscape = true;
         } else {
             if (!(config == null || config.orientation % 2 != 0)) {
                 this.orientationMismatch = true;
             }
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // On a mismatch the layout, animations, flags and back handler are not set up. onStart and
         // onPause return early on the same flag.
         if (this.orientationMismatch) {
             return;
         }
-        setContentView((int) R.layout.intro);
+        setContentView(R.layout.intro);
         try {
             ImageView icon = findViewById(R.id.intro_icon);
             ImageView title = findViewById(R.id.intro_smarttools);
@@ -139,9 +140,8 @@ public class Intro extends AppCompatActivity {
         this.adFailed = false;
         this.adLoaded = false;
         skipIntro = false;
-        // Night mode test on the UI_MODE_NIGHT bits; -16777216 is opaque black (0xFF000000).
-        if ((getResources().getConfiguration().uiMode & 48) == 32) {
-            getWindow().setNavigationBarColor(-16777216);
+        if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
+            getWindow().setNavigationBarColor(Color.BLACK);
         }
         BackPressCallback backPressCallback = new BackPressCallback(this);
         getOnBackPressedDispatcher().addCallback(this, backPressCallback);
@@ -180,8 +180,8 @@ public class Intro extends AppCompatActivity {
                     IntroAdTask task = new IntroAdTask(this, 0);
                     InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", new AdRequest.Builder().build(),
                             new InterstitialLoadCallback(this, task));
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 this.splashDelay = 3600;
             }
@@ -191,7 +191,7 @@ public class Intro extends AppCompatActivity {
         // new start clears paused and posts the launch again.
         clearPaused(this);
         if (this.splashHandler != null && this.launchMainTask != null) {
-            this.splashHandler.postDelayed(this.launchMainTask, (long) this.splashDelay);
+            this.splashHandler.postDelayed(this.launchMainTask, this.splashDelay);
         }
         SharedPreferences.Editor editor = this.prefs.edit();
         // Written on every start that gets past the orientation check.

@@ -1,6 +1,7 @@
 package kr.teltevex.compass;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -26,8 +27,8 @@ public abstract class LocationHelper {
         // The order matters. getLocation checks gps before network, and requestUpdates binds
         // listeners[0] to gps and listeners[1] to network.
         listeners = new SimpleLocationListener[]{
-                new SimpleLocationListener("gps"),
-                new SimpleLocationListener("network")
+                new SimpleLocationListener(LocationManager.GPS_PROVIDER),
+                new SimpleLocationListener(LocationManager.NETWORK_PROVIDER)
         };
     }
 
@@ -63,9 +64,8 @@ public abstract class LocationHelper {
 
     public static void initLocation(Context context) {
         int priority;
-        // 0 is PackageManager.PERMISSION_GRANTED. Without fine location permission nothing is set
-        // up, and requestUpdates then returns early.
-        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        // Without fine location permission nothing is set up, and requestUpdates then returns early.
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             if (locationManager == null) {
                 locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             }
@@ -108,19 +108,19 @@ public abstract class LocationHelper {
             int permission = ContextCompat.checkSelfPermission(context,
                     "android.permission.ACCESS_FINE_LOCATION");
 
-            if (permission == 0) {
+            if (permission == PackageManager.PERMISSION_GRANTED) {
                 // GPS 탐색
                 try {
                     // Updates arrive at most every intervalMs and only after 1 m of movement. A
                     // failure on one provider is logged and does not stop the other.
-                    locationManager.requestLocationUpdates("gps", intervalMs, 1f, listeners[0]);
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, intervalMs, 1f, listeners[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // Network 탐색
                 try {
-                    locationManager.requestLocationUpdates("network", intervalMs, 1f, listeners[1]);
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, intervalMs, 1f, listeners[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,6 +1,7 @@
 package kr.teltevex.compass;
 
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -34,7 +35,7 @@ public class PhotoList extends AppCompatActivity {
         // Registered in onCreate because result launchers must be registered before the activity
         // is started.
         this.pickMediaLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
-                new androidx.privacysandbox.ads.adservices.java.internal.a_2(this, editor));
+                new PhotoPickCallback(this, editor));
     }
 
     @Override
@@ -42,7 +43,7 @@ public class PhotoList extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Code 2 matches the request made in onResume. An empty grantResults, as on a cancelled
         // request, counts as a denial, and any denial closes the screen.
-        if (requestCode == 2 && (grantResults.length <= 0 || grantResults[0] != 0)) {
+        if (requestCode == 2 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
                 View rootView = findViewById(android.R.id.content);
                 AdUtils.showPermissionDialog(this, getString(R.string.permission_error) + " (storage)", rootView);
@@ -58,11 +59,11 @@ public class PhotoList extends AppCompatActivity {
         super.onResume();
         // From API 30 the picker needs no storage permission. After a grant there is no direct
         // launch; the next onResume opens the picker.
-        if (Build.VERSION.SDK_INT > 29 || ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT > 29 || ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             this.pickMediaLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
             return;
         }
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 2);
         }
     }

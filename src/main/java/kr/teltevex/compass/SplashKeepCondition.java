@@ -1,12 +1,12 @@
-package com.google.android.material.textfield;
+package kr.teltevex.compass;
 
 import androidx.core.splashscreen.SplashScreen;
 
 /** Intro's splash condition: the system splash is never kept on screen, as Intro shows its own layout. */
-public final class h_2 implements SplashScreen.KeepOnScreenCondition {
+public final class SplashKeepCondition implements SplashScreen.KeepOnScreenCondition {
     public final int id;
 
-    public h_2(int id) {
+    public SplashKeepCondition(int id) {
         this.id = id;
     }
 
