@@ -219,8 +219,8 @@ public class SmartCompass extends AppCompatActivity
                     adLayout.setVisibility(View.VISIBLE);
                     adfitBanner = findViewById(R.id.adfit);
                     adfitBanner.setAdListener(new AdCallbacks(this));
-                    String squareSize = "320x50";
-                    adfitBanner.setAdUnitSize(squareSize);
+                    String bannerSize = "320x50";
+                    adfitBanner.setAdUnitSize(bannerSize);
                     adfitBanner.loadAd();
                 } else {
                     // Without the AdFit layout, AdMob is loaded instead. Type 0 never reaches this
@@ -340,7 +340,7 @@ public class SmartCompass extends AppCompatActivity
 
     //--------------------------------------------------------------------------------
     // update Bottom Bar, setup and attach to main layout
-    final void updateBottomBar(boolean type) {
+    final void updateBottomBar(boolean forceStaticBar) {
         int bottomHeight = AdUtils.getBottomBarHeight(this, adType, landscape);
         RelativeLayout.LayoutParams bottomLayout =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bottomHeight);
@@ -351,14 +351,14 @@ public class SmartCompass extends AppCompatActivity
 
         // The static bar background is shown only when offline, or when the caller passes true.
         // Map modes use the _w images and the other modes the _b images.
-        if (!AdUtils.isOnline(this) || type) {
-            // bottomHeight is in pixels and minBarSize in dp. For example, 96 px at density 3.0
+        if (!AdUtils.isOnline(this) || forceStaticBar) {
+            // bottomHeight is in pixels and barHeightDp in dp. For example, 96 px at density 3.0
             // gives 32 dp, which picks the 32 landscape image. Anything from 50 dp up picks the 50
             // image.
-            int minBarSize = (int) (bottomHeight / getResources().getDisplayMetrics().density);
+            int barHeightDp = (int) (bottomHeight / getResources().getDisplayMetrics().density);
             if (compassMode == 4 || compassMode == 5) {
                 if (landscape) {
-                    stLayout.setBackgroundResource(minBarSize < 50 ? R.drawable.st_land32_w : R.drawable.st_land50_w);
+                    stLayout.setBackgroundResource(barHeightDp < 50 ? R.drawable.st_land32_w : R.drawable.st_land50_w);
                 } else {
                     // Screens of size class large or bigger get the port50 image; smaller screens
                     // get port60.
@@ -368,7 +368,7 @@ public class SmartCompass extends AppCompatActivity
                 }
             } else {
                 if (landscape) {
-                    stLayout.setBackgroundResource(minBarSize < 50 ? R.drawable.st_land32_b : R.drawable.st_land50_b);
+                    stLayout.setBackgroundResource(barHeightDp < 50 ? R.drawable.st_land32_b : R.drawable.st_land50_b);
                 } else {
                     stLayout.setBackgroundResource((getResources().getConfiguration().screenLayout &
                             Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE ?
@@ -377,7 +377,7 @@ public class SmartCompass extends AppCompatActivity
             }
 
             // tap handler on the bottom bar
-            if (AdUtils.isOnline(this) && type) {
+            if (AdUtils.isOnline(this) && forceStaticBar) {
                 stLayout.setOnClickListener(new ToolbarNavigationClickListener(this, 1));
             }
         }
@@ -441,10 +441,10 @@ public class SmartCompass extends AppCompatActivity
                 adRequest, new RewardLoadCallback(context));
     }
 
-    static void postDelayedRestart(SmartCompass instance) {
+    static void postDelayedRestart(SmartCompass activity) {
         Handler handler = new Handler(Looper.getMainLooper());
         // The task runs 500 ms later on the main looper.
-        handler.postDelayed(new DelayedRunnable(instance, 1), 500L);
+        handler.postDelayed(new DelayedRunnable(activity, 1), 500L);
     }
 
     /**
@@ -578,10 +578,10 @@ public class SmartCompass extends AppCompatActivity
                     layout.setOrientation(LinearLayout.VERTICAL);
                     layout.setPadding(40, 10, 20, 10);
 
-                    AlertDialog.Builder aboutDlg = new AlertDialog.Builder(this, R.style.MyDialog_LIGHT);
-                    aboutDlg.setTitle("■ 위치정보 이용에 대한 안내");
-                    aboutDlg.setCancelable(true);
-                    aboutDlg.setView(scrollView);
+                    AlertDialog.Builder locationDlg = new AlertDialog.Builder(this, R.style.MyDialog_LIGHT);
+                    locationDlg.setTitle("■ 위치정보 이용에 대한 안내");
+                    locationDlg.setCancelable(true);
+                    locationDlg.setView(scrollView);
 
                     TextView textView = new TextView(this);
                     textView.setTextSize(5.0f);
@@ -595,11 +595,11 @@ public class SmartCompass extends AppCompatActivity
                             "\n\nGPS 사용을 위해서는 메뉴 > 설정에서 GPS를 선택해 주세요.");
                     layout.addView(textView);
 
-                    aboutDlg.setPositiveButton("확인", new DialogActionListener(this, 3));
-                    aboutDlg.setNegativeButton("나중에", new DismissListener(3));
-                    aboutDlg.setNeutralButton("설정 바로가기", new DialogActionListener(this, 4));
+                    locationDlg.setPositiveButton("확인", new DialogActionListener(this, 3));
+                    locationDlg.setNegativeButton("나중에", new DismissListener(3));
+                    locationDlg.setNeutralButton("설정 바로가기", new DialogActionListener(this, 4));
 
-                    AlertDialog gpsWarning = aboutDlg.create();
+                    AlertDialog gpsWarning = locationDlg.create();
                     gpsWarning.show();
                 } else {
                     // Calibration help can appear on launches 4 through 13, at most ten times,
@@ -650,8 +650,8 @@ public class SmartCompass extends AppCompatActivity
                 layout.setOrientation(LinearLayout.VERTICAL);
                 layout.setPadding(20, 10, 20, 10);
 
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.MyDialog_LIGHT);
-                alertDialog.setView(scrollView);
+                AlertDialog.Builder magneticDlg = new AlertDialog.Builder(this, R.style.MyDialog_LIGHT);
+                magneticDlg.setView(scrollView);
 
                 ImageView imageView = new ImageView(this);
                 imageView.setImageResource(R.drawable.compass_magnet);
@@ -668,11 +668,11 @@ public class SmartCompass extends AppCompatActivity
                 textView.setGravity(Gravity.CENTER);
                 layout.addView(textView);
 
-                alertDialog.setPositiveButton(R.string.ok, new DismissListener(4));
-                alertDialog.setNegativeButton(R.string.menu_exit, new DialogActionListener(this, 5));
+                magneticDlg.setPositiveButton(R.string.ok, new DismissListener(4));
+                magneticDlg.setNegativeButton(R.string.menu_exit, new DialogActionListener(this, 5));
 
-                AlertDialog gpsWarning = alertDialog.create();
-                gpsWarning.show();
+                AlertDialog magneticWarning = magneticDlg.create();
+                magneticWarning.show();
             }
         }
 
@@ -971,8 +971,8 @@ public class SmartCompass extends AppCompatActivity
             prefsEditor.putBoolean("islandscape", landscape);
             prefsEditor.apply();
 
-            int mode = landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            setRequestedOrientation(mode);
+            int orientation = landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            setRequestedOrientation(orientation);
             return true;
         } else if (id == 3) {                                       // exit
             if (effectEnabled && (effectPlayer != null)) {
@@ -1107,10 +1107,10 @@ public class SmartCompass extends AppCompatActivity
         if (firstStart) {
             firstStart = false;
         } else {
-            // Despite its name, prevMode holds the mode now stored in preferences, possibly
-            // changed in settings while the activity was stopped. compassMode still holds the mode
-            // this screen was built with.
-            int prevMode = Integer.parseInt(prefs.getString("compassmode", "0"));
+            // storedMode holds the mode now stored in preferences, possibly changed in settings
+            // while the activity was stopped. compassMode still holds the mode this screen was
+            // built with.
+            int storedMode = Integer.parseInt(prefs.getString("compassmode", "0"));
             useCamera = prefs.getBoolean("iscamera", true);
 
             // no camera and camera mode activation
@@ -1122,14 +1122,14 @@ public class SmartCompass extends AppCompatActivity
             // resources. Moving into or out of a map mode needs a different layout, so the
             // activity finishes with exitPending set, and onDestroy posts the delayed task that
             // starts it again.
-            if (compassMode != prevMode) {
-                if (compassMode == 4 && prevMode == 5) {
+            if (compassMode != storedMode) {
+                if (compassMode == 4 && storedMode == 5) {
                     setMapType(5);
                     if (mapView != null) { mapView.loadModeResources(5); }
-                } else if (compassMode == 5 && prevMode == 4) {
+                } else if (compassMode == 5 && storedMode == 4) {
                     setMapType(4);
                     if (mapView != null) { mapView.loadModeResources(4); }
-                } else if (prevMode == 4 || prevMode == 5 || compassMode == 4 || compassMode == 5) {
+                } else if (storedMode == 4 || storedMode == 5 || compassMode == 4 || compassMode == 5) {
                     // reset Map fragment and views
                     restarting = true;
                     exitPending = true;
@@ -1138,7 +1138,7 @@ public class SmartCompass extends AppCompatActivity
                 } else if (compassMode == 2) {
                     // switch the existing compass view to the new mode
                     if (compassView != null) {
-                        compassView.applyColorScheme(prevMode);
+                        compassView.applyColorScheme(storedMode);
                     }
                 }
             }
