@@ -288,7 +288,7 @@ public class SmartCompass extends AppCompatActivity
                 if (useCamera) {
                     // The camera layout keeps a transparent background so the preview shows
                     // through.
-                    compassView.setBackgroundColor(0);
+                    compassView.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     compassView.setBackgroundResource(R.drawable.back_compass);
                 }
@@ -879,7 +879,7 @@ public class SmartCompass extends AppCompatActivity
             // Below API 29 the storage request is asynchronous. If storage is not yet granted,
             // this tap captures nothing, and case 2 of onRequestPermissionsResult performs the
             // capture once the grant arrives.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this,
@@ -887,7 +887,7 @@ public class SmartCompass extends AppCompatActivity
                             2);
                 }
             }
-            if (Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(this,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 storagePermission = true;
             }
@@ -1204,8 +1204,7 @@ public class SmartCompass extends AppCompatActivity
                         View zoomControls = ((View) mapFragmentView.findViewById(1).getParent()).findViewById(2);
                         RelativeLayout.LayoutParams zoomControlsLayout = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        // -1 is RelativeLayout.TRUE, which turns the alignment rule on.
-                        zoomControlsLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                        zoomControlsLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                         // For example, a top bar height of 168 px gives a 193 px top margin here
                         // and 361 px for the compass button, each 25 px from the right edge.
                         zoomControlsLayout.setMargins(0, (int) (topMargin * 1.15f), 25, 0);
@@ -1214,15 +1213,15 @@ public class SmartCompass extends AppCompatActivity
                         View locationButton = ((View) mapFragmentView.findViewById(1).getParent()).findViewById(1);
                         RelativeLayout.LayoutParams locationButtonLayout = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        locationButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                        locationButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                        locationButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                        locationButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                         locationButtonLayout.setMargins(0, 0, 25, (int) (bottomMargin * mapBottomY));
                         if (locationButton != null) { locationButton.setLayoutParams(locationButtonLayout); }
 
                         View compassButton = ((View) mapFragmentView.findViewById(1).getParent()).findViewById(5);
                         RelativeLayout.LayoutParams compassButtonLayout = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        compassButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                        compassButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                         compassButtonLayout.setMargins(0, (int) (topMargin * 2.15f), 25, 0);
                         if (compassButton != null) { compassButton.setLayoutParams(compassButtonLayout); }
                     }
@@ -1239,7 +1238,7 @@ public class SmartCompass extends AppCompatActivity
             if (useCamera) {
                 setContentView(R.layout.drawer_compass_cam);
                 compassView = findViewById(R.id.finder_compass);
-                compassView.setBackgroundColor(0);                  // transparent background
+                compassView.setBackgroundColor(Color.TRANSPARENT);  // transparent background
                 compassView.setListener(effectPlayer);
                 setupDrawer();
                 preview = findViewById(R.id.preview_compass);
@@ -1255,7 +1254,7 @@ public class SmartCompass extends AppCompatActivity
                 if (imageUriString.length() > 0) {
                     // Above API 29 the image is decoded at full size. Otherwise a sample size of 2
                     // halves each dimension, a quarter of the pixels.
-                    int sampleSize = Build.VERSION.SDK_INT > 29 ? 1 : 2;
+                    int sampleSize = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ? 1 : 2;
                     Bitmap image = null;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = sampleSize;
@@ -1400,8 +1399,7 @@ public class SmartCompass extends AppCompatActivity
             captureIcon = R.drawable.action_capture_off_dark;
         }
         menuItem.setIcon(captureIcon);
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        MenuItemCompat.setShowAsAction(menuItem, 2);
+        MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         // Add option menu for landscape and exit
         menuItem = menu.add(0, 2, 0, R.string.menu_landscape);
