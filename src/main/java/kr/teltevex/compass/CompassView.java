@@ -130,7 +130,7 @@ public final class CompassView extends View {
 				if (portrait) this.azimuth = azimuth - roll ;
 				else {
 					this.pitch = roll ;   
-					this.roll = (float) -pitch ;
+					this.roll = -pitch ;
 					// Reflects the roll back into -90..90, for example 120 becomes 60 and -130
 					// becomes -50.
 					if(this.roll>90) this.roll = 180-this.roll;
@@ -141,14 +141,14 @@ public final class CompassView extends View {
 			} else { 
 				if (portrait) {
 					this.pitch = -roll ;
-				this.roll = (float) pitch;
+				this.roll = pitch;
 				this.azimuth = azimuth - pitch + 90 ;
 				} else this.azimuth = azimuth - roll ;				
 			} 
 		}
 //		apply the declination when true north is shown
 		if (SmartCompass.useGps && SmartCompass.trueNorth && declination != 0) {
-			this.azimuth = (float) (this.azimuth + declination);
+			this.azimuth = this.azimuth + declination;
 		} 
 	}
 
@@ -386,7 +386,7 @@ public final class CompassView extends View {
 			// shorter side of 1080 and a ring of 810, margin is 135, ringRadius is 405 and
 			// tickSize is 50.
 			margin = ( Math.min(getWidth(), getHeight()) - ringBitmap.getWidth())/2;
-			ringRadius = (int) Math.min(viewWidth, viewHeight)/2 - margin;
+			ringRadius = Math.min(viewWidth, viewHeight)/2 - margin;
 			tickSize = ringBitmap.getWidth()/16;
 			
 			// Large margins are reduced. With unit 16, a margin of 135 is 8.4 units, so it becomes
@@ -417,12 +417,12 @@ public final class CompassView extends View {
 			
 			northPath.reset();
 			northPath.moveTo(centerX, centerY - ringRadius + tickSize + 2);
-			northPath.lineTo(centerX - (float)tickSize/2 - 2, centerY - ringRadius - (float) tickSize/3 - 1);   //draw center of red north marker
-			northPath.lineTo(centerX + (float)tickSize/2 + 2, centerY - ringRadius - (float) tickSize/3 - 1);        //draw center of red north marker
+			northPath.lineTo(centerX - tickSize/2 - 2, centerY - ringRadius - tickSize/3 - 1);   //draw center of red north marker
+			northPath.lineTo(centerX + tickSize/2 + 2, centerY - ringRadius - tickSize/3 - 1);        //draw center of red north marker
 			southPath.reset();
 			southPath.moveTo(centerX, topOffset + 2);
-			southPath.lineTo(centerX - (float)tickSize/2 - 2, topOffset +(float)tickSize * 4/3 - 1);   //draw center of red 'north pointing' marker
-			southPath.lineTo(centerX + (float)tickSize/2 + 2, topOffset +(float)tickSize * 4/3 - 1);        //draw center of red 'north pointing' marker
+			southPath.lineTo(centerX - tickSize/2 - 2, topOffset +tickSize * 4/3 - 1);   //draw center of red 'north pointing' marker
+			southPath.lineTo(centerX + tickSize/2 + 2, topOffset +tickSize * 4/3 - 1);        //draw center of red 'north pointing' marker
 			
 			destination.setLatitude(0);
 			destination.setLongitude(0);
@@ -489,7 +489,7 @@ public final class CompassView extends View {
 				paint.setColor(maskColor);
 				canvas.drawCircle(centerX, centerY, ringRadius, paint);
 				paint.setStrokeWidth(Math.max(viewWidth, viewHeight) > 1920 ? 3 : 2);
-				canvas.drawCircle(centerX, centerY, ringRadius - (float)tickSize*2/3, paint);
+				canvas.drawCircle(centerX, centerY, ringRadius - tickSize*2/3, paint);
 				canvas.drawCircle(centerX, centerY, ringRadius - tickSize - 1, paint);
 				paint.setStyle(Paint.Style.FILL);
 			}
@@ -530,7 +530,7 @@ public final class CompassView extends View {
 						canvas.drawLine(centerX, centerY - ringRadius + 1, centerX, centerY - ringRadius + tickSize +1, paint);
 					} else {
 						paint.setColor(maskColor);
-						canvas.drawLine(centerX, centerY - ringRadius + (float)tickSize *2/3, 
+						canvas.drawLine(centerX, centerY - ringRadius + tickSize *2/3, 
 											   centerX, centerY - ringRadius + tickSize +1, paint);
 					}
 				}
@@ -609,11 +609,11 @@ public final class CompassView extends View {
 				if (SmartCompass.compassMode != 3) {
 					canvas.drawText(firstLine, 
 							centerX - paint.measureText(firstLine)/2, 
-							centerY + textOffset + (float)textHeight*(0.2f + scale), 
+							centerY + textOffset + textHeight*(0.2f + scale), 
 							paint);  
 					canvas.drawText(secondLine, 
 							centerX - paint.measureText(secondLine)/2, 
-							centerY + textOffset + (float)textHeight*(1.6f + scale), 
+							centerY + textOffset + textHeight*(1.6f + scale), 
 							paint); 
 				} else {
 					paint.setColor(textColor);
@@ -656,11 +656,11 @@ public final class CompassView extends View {
 				if (SmartCompass.compassMode != 3) {
 					canvas.drawText(directionText, 
 							centerX - paint.measureText(directionText)/2, 
-							centerY + textOffset + (float)textHeight*(3f + scale), 
+							centerY + textOffset + textHeight*(3f + scale), 
 							paint); 
 					canvas.drawText(accuracyText, 
 							centerX - paint.measureText(accuracyText)/2, 
-							centerY + textOffset + (float)textHeight*(4.4f + scale), 
+							centerY + textOffset + textHeight*(4.4f + scale), 
 							paint); 
 				} else {
 					canvas.drawText(directionText, 
@@ -702,13 +702,13 @@ public final class CompassView extends View {
 			directionText = label;
 			canvas.drawText(label, 
 					centerX - paint.measureText(label)/2, 
-					centerY + textOffset + (float)textHeight*(1.3f + scale), 
+					centerY + textOffset + textHeight*(1.3f + scale), 
 					paint);        
 			label = fieldStrength+ " \u03bcT"; 
 			directionText = label;
 			canvas.drawText(label, 
 					centerX - paint.measureText(label)/2, 
-					centerY + textOffset + (float)textHeight*(2.9f+scale), 
+					centerY + textOffset + textHeight*(2.9f+scale), 
 					paint);
 			paint.setColor(secondaryColor);
 		}     
@@ -1017,7 +1017,7 @@ public final class CompassView extends View {
 		
 		if (photo) {
 			// Two thirds of a tick inside the ring, matching the second circle drawn in mode 0.
-			final float width = ringRadius - (float) tickSize*2/3;
+			final float width = ringRadius - tickSize*2/3;
 			paint.setColor(actionColor);
 	       	canvas.drawRect(0, 0, viewWidth, (int)(centerY - width), paint);
 	       	canvas.drawRect(0, (int)(centerY - width), (int)(centerX - width), (int)(centerY + width), paint);
