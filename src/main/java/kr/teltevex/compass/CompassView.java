@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.GeomagneticField;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -821,7 +822,7 @@ public final class CompassView extends View {
 			paint.setTextSize((SmartCompass.compassMode != 3) ? (portrait ? 4.2f : 4.5f) * unit * scale : unit * 2.6f * scale); 
 			// A speed is shown only for a gps provider fix that reports one. Otherwise "--- "
 			// blinks once per second next to the unit.
-			if (location == null || !location.getProvider().equals("gps") || !location.hasSpeed()) {
+			if (location == null || !location.getProvider().equals(LocationManager.GPS_PROVIDER) || !location.hasSpeed()) {
 				directionText = (System.currentTimeMillis()/1000 % 2 == 0) ? "--- " : "       ";
 				accuracyText = (SmartCompass.distanceUnit == 0) ? "km/h" : (SmartCompass.distanceUnit == 1) ? "mph" : "knot";
 				paint.setColor(secondaryColor);
