@@ -62,7 +62,7 @@ public final class CompassView extends View {
 	
 	private long startTime = System.currentTimeMillis();
 	private String label, northLabel, southLabel, eastLabel, westLabel,
-				   directionText = "", infoText="", firstLine = "", secondLine = "", altitudeLine = "", accuracyText = "";
+				   primaryReadout = "", infoText="", firstLine = "", secondLine = "", altitudeLine = "", secondaryReadout = "";
 	private Location location=null;
 	private Location destination = new Location("To");
 	private float azimuth=0, pitch=0, roll=0, 
@@ -551,23 +551,23 @@ public final class CompassView extends View {
     	
 // draw the direction string : fancy shadow method
     	if (CompassUtil.checkTilt(smoothedPitch, smoothedRoll)) {
-    		directionText = CompassUtil.formatHeading(smoothedAzimuth, northLabel, southLabel, eastLabel, westLabel);
-    		directionText += "  (";
-    		directionText += (!SmartCompass.useGps || !SmartCompass.trueNorth || declination == 0)
+    		primaryReadout = CompassUtil.formatHeading(smoothedAzimuth, northLabel, southLabel, eastLabel, westLabel);
+    		primaryReadout += "  (";
+    		primaryReadout += (!SmartCompass.useGps || !SmartCompass.trueNorth || declination == 0)
     				? context.getString(R.string.magnetic_north)
     				: context.getString(R.string.true_north) + " : " + AdUtils.decimalFormat.format(declination) + "\u02da";
-    		infoText = directionText + ")\n\n";
+    		infoText = primaryReadout + ")\n\n";
     		if (SmartCompass.compassMode != 3) canvas.restore();
     	} else {
     		if (SmartCompass.compassMode != 3) {
-    			directionText = CompassUtil.formatHeading(smoothedAzimuth, northLabel, southLabel, eastLabel, westLabel);
+    			primaryReadout = CompassUtil.formatHeading(smoothedAzimuth, northLabel, southLabel, eastLabel, westLabel);
     			paint.setTextSize(unit * 6.5f * scale);
     			paint.setColor(textColor);
     			// The text is drawn filled and then stroked in black, giving the outline.
-    			canvas.drawText(directionText, centerX - paint.measureText(directionText)/2, centerY - textOffset, paint);  
+    			canvas.drawText(primaryReadout, centerX - paint.measureText(primaryReadout)/2, centerY - textOffset, paint);  
     			paint.setStyle(Paint.Style.STROKE);
     			paint.setColor(blackColor);
-    			canvas.drawText(directionText, centerX - paint.measureText(directionText)/2, centerY - textOffset, paint);
+    			canvas.drawText(primaryReadout, centerX - paint.measureText(primaryReadout)/2, centerY - textOffset, paint);
     			paint.setStyle(Paint.Style.FILL);
     			paint.setColor(accentColor);
     			canvas.drawPath(northPath, paint);
@@ -575,26 +575,26 @@ public final class CompassView extends View {
     			paint.setColor(maskColor);
     			canvas.drawPath(northPath, paint);
     			paint.setStyle(Paint.Style.FILL);
-    			directionText += "  (";
+    			primaryReadout += "  (";
     		} else {
-    			directionText = CompassUtil.formatHeading(smoothedAzimuth, northLabel, southLabel, eastLabel, westLabel);
+    			primaryReadout = CompassUtil.formatHeading(smoothedAzimuth, northLabel, southLabel, eastLabel, westLabel);
     			paint.setTextSize(unit * 6.5f * scale);
     			paint.setColor(textColor);
-    			canvas.drawText(directionText, centerX - paint.measureText(directionText)/2, 
+    			canvas.drawText(primaryReadout, centerX - paint.measureText(primaryReadout)/2, 
     			                (portrait ? viewHeight - margin * .8f :
     			                			viewHeight - margin * 0.5f - textHeight*4.3f) - bottomBarHeight, paint);
     			paint.setStyle(Paint.Style.STROKE);
     			paint.setColor(blackColor);
-    			canvas.drawText(directionText, centerX - paint.measureText(directionText)/2, 
+    			canvas.drawText(primaryReadout, centerX - paint.measureText(primaryReadout)/2, 
     			                (portrait ? viewHeight - margin * .8f :
     								viewHeight - margin * 0.5f - textHeight*4.3f) - bottomBarHeight, paint);
     			paint.setStyle(Paint.Style.FILL);		                
-    			directionText += "  (";
+    			primaryReadout += "  (";
     		}
-    		directionText += (!SmartCompass.useGps || !SmartCompass.trueNorth || declination == 0)
+    		primaryReadout += (!SmartCompass.useGps || !SmartCompass.trueNorth || declination == 0)
     				? context.getString(R.string.magnetic_north)
     				: context.getString(R.string.true_north) + " : " + AdUtils.decimalFormat.format(declination) + "\u02da";
-    		infoText = directionText + ")\n\n";
+    		infoText = primaryReadout + ")\n\n";
     	}
 		paint.setColor(secondaryColor);
 		paint.setTextSize(unit * 2.6f * scale);
@@ -641,41 +641,41 @@ public final class CompassView extends View {
 									+ (int)(location.getAltitude()*3.28) + " ft" 
 							: context.getString(R.string.altitude) + " "
 									+ (int)(location.getAltitude()*3.28/3) + " yd"  ;
-					directionText = altitudeLine;
-					accuracyText = "";
+					primaryReadout = altitudeLine;
+					secondaryReadout = "";
 				} else {
-					directionText = context.getString(R.string.nosatellite_msg);
+					primaryReadout = context.getString(R.string.nosatellite_msg);
 					// Without altitude, the fix accuracy is shown instead, using the same unit
 					// conversions as the altitude.
-					accuracyText =  (SmartCompass.distanceUnit == 0) ? 
+					secondaryReadout =  (SmartCompass.distanceUnit == 0) ? 
 							"\u00b1" + AdUtils.decimalFormat.format(location.getAccuracy()) + " m" 
 							: (SmartCompass.distanceUnit == 1) ?
 							"\u00b1" + (int)(location.getAccuracy()*3.28) + " ft" 
 							: "\u00b1" + (int)(location.getAccuracy()*3.28 /3) + " yd" ;
-					altitudeLine = directionText + " " + accuracyText;
+					altitudeLine = primaryReadout + " " + secondaryReadout;
 				}
 				if (SmartCompass.compassMode != 3) {
-					canvas.drawText(directionText, 
-							centerX - paint.measureText(directionText)/2, 
+					canvas.drawText(primaryReadout, 
+							centerX - paint.measureText(primaryReadout)/2, 
 							centerY + textOffset + textHeight*(3f + scale), 
 							paint); 
-					canvas.drawText(accuracyText, 
-							centerX - paint.measureText(accuracyText)/2, 
+					canvas.drawText(secondaryReadout, 
+							centerX - paint.measureText(secondaryReadout)/2, 
 							centerY + textOffset + textHeight*(4.4f + scale), 
 							paint); 
 				} else {
-					canvas.drawText(directionText, 
+					canvas.drawText(primaryReadout, 
 							unit*2*scale, 
 							viewHeight - margin * 0.5f - bottomBarHeight, 
 							paint); 
-					canvas.drawText(accuracyText, 
-							unit*2*scale + paint.measureText(directionText + " "), 
+					canvas.drawText(secondaryReadout, 
+							unit*2*scale + paint.measureText(primaryReadout + " "), 
 							viewHeight - margin * 0.5f - bottomBarHeight, 
 							paint); 
 				}				
 				// infoText collects the heading, address, altitude or accuracy, and a map link. It
 				// is rebuilt on every frame and read through getInfoText.
-				infoText = infoText + directionText + " " + accuracyText + "\n\n" + googleMapsLink() + "\n";
+				infoText = infoText + primaryReadout + " " + secondaryReadout + "\n\n" + googleMapsLink() + "\n";
 			} 
 //			look up the declination once for true north
 			if (SmartCompass.trueNorth && declination==0) {
@@ -700,13 +700,13 @@ public final class CompassView extends View {
 		if ((!SmartCompass.useGps || location == null) && SmartCompass.accelerometer && SmartCompass.compassMode != 3) {
 	    	paint.setColor(magneticColor);
 			label = context.getString(R.string.magnetic_field);
-			directionText = label;
+			primaryReadout = label;
 			canvas.drawText(label, 
 					centerX - paint.measureText(label)/2, 
 					centerY + textOffset + textHeight*(1.3f + scale), 
 					paint);        
 			label = fieldStrength+ " \u03bcT"; 
-			directionText = label;
+			primaryReadout = label;
 			canvas.drawText(label, 
 					centerX - paint.measureText(label)/2, 
 					centerY + textOffset + textHeight*(2.9f+scale), 
@@ -724,22 +724,22 @@ public final class CompassView extends View {
 		}
 
 //		show if currently showing true-north 
-		directionText = context.getString(R.string.magnetic_north);
+		primaryReadout = context.getString(R.string.magnetic_north);
 		if (SmartCompass.useGps && SmartCompass.trueNorth && declination != 0) {
-				directionText = context.getString(R.string.true_north) + " : " + AdUtils.decimalFormat.format(declination) + "\u02da"; 
+				primaryReadout = context.getString(R.string.true_north) + " : " + AdUtils.decimalFormat.format(declination) + "\u02da"; 
 		}
 		
-		canvas.drawText(directionText, 
-				viewWidth - paint.measureText(directionText) - unit*2*scale - rightInset, 
+		canvas.drawText(primaryReadout, 
+				viewWidth - paint.measureText(primaryReadout) - unit*2*scale - rightInset, 
 				viewHeight - margin * 0.5f - bottomBarHeight, 
 				paint); 
 
 //		show if azimuth0 value set for calibration
 		if (SmartCompass.azimuth0 != 0) { 
-			directionText = context.getString(R.string.calibrate_azimuth) 
+			primaryReadout = context.getString(R.string.calibrate_azimuth) 
 						+ " = " + AdUtils.decimalFormat.format(SmartCompass.azimuth0) + "\u02da";  
-				canvas.drawText(directionText, 
-						viewWidth - paint.measureText(directionText) - unit*2*scale - rightInset, 
+				canvas.drawText(primaryReadout, 
+						viewWidth - paint.measureText(primaryReadout) - unit*2*scale - rightInset, 
 						viewHeight - margin * 0.5f - textHeight*1.35f - bottomBarHeight, 
 						paint); 
 		}
@@ -753,9 +753,9 @@ public final class CompassView extends View {
 					paint.setColor(textColor); 
 					// Values below 100 are padded with two spaces so the centered text keeps a
 					// similar width.
-					directionText = (fieldStrength < 100) ? "  " + fieldStrength + " \u03bcT" : fieldStrength + " \u03bcT";
-					canvas.drawText(directionText, 
-							viewWidth - unit*scale*scale - strengthIcons[8].getWidth()/2 - paint.measureText(directionText)/2, 
+					primaryReadout = (fieldStrength < 100) ? "  " + fieldStrength + " \u03bcT" : fieldStrength + " \u03bcT";
+					canvas.drawText(primaryReadout, 
+							viewWidth - unit*scale*scale - strengthIcons[8].getWidth()/2 - paint.measureText(primaryReadout)/2, 
 							topBarHeight + strengthIcons[8].getHeight() + textHeight*1.4f, 
 							paint); 									
 				}
@@ -774,14 +774,14 @@ public final class CompassView extends View {
 		}
 
 		if (CompassUtil.checkTilt(smoothedPitch, smoothedRoll)) {
-			directionText = CompassUtil.formatHeading(smoothedAzimuth, northLabel, southLabel, eastLabel, westLabel);   			
+			primaryReadout = CompassUtil.formatHeading(smoothedAzimuth, northLabel, southLabel, eastLabel, westLabel);   			
     		paint.setTextSize(unit * 6.5f * scale);
     		paint.setColor(textColor);
-    		canvas.drawText(directionText, centerX - paint.measureText(directionText)/2, 
+    		canvas.drawText(primaryReadout, centerX - paint.measureText(primaryReadout)/2, 
     				        tickSize + (portrait ? (!SmartCompass.sensor30 ? 0 : topOffset) : topOffset) + unit * 6.5f * scale, paint);  
     		paint.setStyle(Paint.Style.STROKE);
     		paint.setColor(blackColor);
-    		canvas.drawText(directionText, centerX - paint.measureText(directionText)/2, 
+    		canvas.drawText(primaryReadout, centerX - paint.measureText(primaryReadout)/2, 
     				        tickSize + (portrait ? (!SmartCompass.sensor30 ? 0 : topOffset) : topOffset) + unit * 6.5f * scale, paint);
     		paint.setStyle(Paint.Style.FILL);
     		paint.setColor(accentColor);
@@ -823,57 +823,57 @@ public final class CompassView extends View {
 			// A speed is shown only for a gps provider fix that reports one. Otherwise "--- "
 			// blinks once per second next to the unit.
 			if (location == null || !location.getProvider().equals(LocationManager.GPS_PROVIDER) || !location.hasSpeed()) {
-				directionText = (System.currentTimeMillis()/1000 % 2 == 0) ? "--- " : "       ";
-				accuracyText = (SmartCompass.distanceUnit == 0) ? "km/h" : (SmartCompass.distanceUnit == 1) ? "mph" : "knot";
+				primaryReadout = (System.currentTimeMillis()/1000 % 2 == 0) ? "--- " : "       ";
+				secondaryReadout = (SmartCompass.distanceUnit == 0) ? "km/h" : (SmartCompass.distanceUnit == 1) ? "mph" : "knot";
 				paint.setColor(secondaryColor);
 				if (SmartCompass.compassMode == 3) 
-					canvas.drawText(directionText,
-							viewWidth - paint.measureText(directionText) - unit*2*scale - rightInset, 
+					canvas.drawText(primaryReadout,
+							viewWidth - paint.measureText(primaryReadout) - unit*2*scale - rightInset, 
 							viewHeight - margin * 0.5f - textHeight*1.45f - bottomBarHeight - 
 							                            (SmartCompass.azimuth0 != 0 ? textHeight*1.35f : 0), 
 							paint); 
 				else if (portrait) {
-					canvas.drawText(directionText, 
+					canvas.drawText(primaryReadout, 
 							unit*2*scale, 
 							centerY - unit, 
 							paint); 
-					canvas.drawText(accuracyText, 
+					canvas.drawText(secondaryReadout, 
 							unit*2*scale + paint.measureText("--- "), 
 							centerY - unit, 
 							paint); 
 				}
 				else {
-					canvas.drawText(directionText, 
-							centerX - paint.measureText(directionText), 
+					canvas.drawText(primaryReadout, 
+							centerX - paint.measureText(primaryReadout), 
 							centerY + ringBitmap.getHeight()/2 + margin + paint.measureText("M")* 1.5f, 
 							paint); 
-					canvas.drawText(accuracyText, 
+					canvas.drawText(secondaryReadout, 
 							centerX, 
 							centerY + ringBitmap.getHeight()/2 + margin + paint.measureText("M")* 1.5f, 
 							paint); 
 				}
 			} else {
 				// Speed is in m/s. For example, 10 m/s is 36 km/h, 22.4 mph or 19.4 knots.
-				directionText = (SmartCompass.distanceUnit == 0) ? 
+				primaryReadout = (SmartCompass.distanceUnit == 0) ? 
 						                 AdUtils.decimalFormat.format(location.getSpeed()*3.6f) + " km/h" 
 						                 : (SmartCompass.distanceUnit == 1) ? 
 						                		  AdUtils.decimalFormat.format(location.getSpeed()*3.6f/1.609344) + " mph" 
 						                		  : AdUtils.decimalFormat.format(location.getSpeed()*3.6f/1.852) + " knot";
 				paint.setColor(textColor);
 				if (SmartCompass.compassMode == 3) 
-					canvas.drawText(directionText, 
-							viewWidth - paint.measureText(directionText) - unit*2*scale - rightInset, 
+					canvas.drawText(primaryReadout, 
+							viewWidth - paint.measureText(primaryReadout) - unit*2*scale - rightInset, 
 							viewHeight - margin * 0.5f - textHeight*1.45f - bottomBarHeight - 
 							                            (SmartCompass.azimuth0 != 0 ? textHeight*1.35f : 0), 
 							paint); 
 				else if (portrait)
-					canvas.drawText(directionText, 
+					canvas.drawText(primaryReadout, 
 							unit*2*scale, 
 							centerY - unit, 
 							paint); 
 				else
-					canvas.drawText(directionText, 
-							centerX - paint.measureText(directionText)/2, 
+					canvas.drawText(primaryReadout, 
+							centerX - paint.measureText(primaryReadout)/2, 
 							centerY + ringBitmap.getHeight()/2 + margin + paint.measureText("M")* 1.5f, 
 							paint); 
 			}    
