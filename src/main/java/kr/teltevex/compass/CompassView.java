@@ -26,7 +26,7 @@ import app.capture.ScreenshotSaver;
 
 public final class CompassView extends View {
     private final Paint paint;
-    private final Rect clipRect;
+    private final Rect barBackgroundRect;
     private final int maskColor;
     
     private Paint highlightPaint;
@@ -248,7 +248,7 @@ public final class CompassView extends View {
     	southPath = new Path();
     	pointerPath = new Path();
     	arcPath = new Path();
-        clipRect = new Rect();
+        barBackgroundRect = new Rect();
         arcRect = new RectF();
 		final Resources resources = getResources();
         
@@ -361,9 +361,9 @@ public final class CompassView extends View {
 			// ring.
 			if (ringBitmap.getWidth() < Math.min(viewWidth, viewHeight)*0.68f 
 					|| ringBitmap.getWidth() > Math.min(viewWidth, viewHeight)*0.89f) {
-				float halfSize = ringBitmap.getWidth() < Math.min(viewWidth, viewHeight)*0.68f ? 
+				float targetFraction = ringBitmap.getWidth() < Math.min(viewWidth, viewHeight)*0.68f ? 
 						  SmartCompass.sensor30 ? .65f : .75f : 0.8f ; 
-				float scaleW = Math.min(viewWidth, viewHeight)*halfSize/(float)ringBitmap.getWidth();
+				float scaleW = Math.min(viewWidth, viewHeight)*targetFraction/(float)ringBitmap.getWidth();
 				scaleW = (scaleW > 0) ? scaleW : 1.0f;
 				ringBitmap = Bitmap.createScaledBitmap(ringBitmap, (int) (ringBitmap.getWidth() * scaleW), 
 									(int)(ringBitmap.getHeight() * scaleW), false);
@@ -884,8 +884,8 @@ public final class CompassView extends View {
 			paint.setColor(maskColor);
 			// Covers the right strip, two margins wide, before drawing the bar. rightInset keeps
 			// the right-aligned text out of this strip.
-			clipRect.set((int) (viewWidth - margin * 2), SmartCompass.sensor30 ? topBarHeight : 0, viewWidth, viewHeight);
-			canvas.drawRect(clipRect,  paint);
+			barBackgroundRect.set((int) (viewWidth - margin * 2), SmartCompass.sensor30 ? topBarHeight : 0, viewWidth, viewHeight);
+			canvas.drawRect(barBackgroundRect,  paint);
 			paint.setColor(secondaryColor);
 			paint.setStyle(Paint.Style.STROKE);
 			canvas.drawPath(arcPath, paint);   
@@ -1005,7 +1005,7 @@ public final class CompassView extends View {
 	}
 	
 	/**
-	 * In photo mode, the four rectangles cover everything outside a square of half-size width. The
+	 * In photo mode, the four rectangles cover everything outside a square of side 2 * halfWidth. The
 	 * two paths then fill the corners between that square and its inscribed circle, leaving a
 	 * round window out to the inner tick circle.
 	 */
@@ -1018,23 +1018,23 @@ public final class CompassView extends View {
 		
 		if (photo) {
 			// Two thirds of a tick inside the ring, matching the second circle drawn in mode 0.
-			final float width = ringRadius - tickSize*2/3;
+			final float halfWidth = ringRadius - tickSize*2/3;
 			paint.setColor(actionColor);
-	       	canvas.drawRect(0, 0, viewWidth, (int)(centerY - width), paint);
-	       	canvas.drawRect(0, (int)(centerY - width), (int)(centerX - width), (int)(centerY + width), paint);
-	       	canvas.drawRect((int)(centerX + width), (int)(centerY - width), viewWidth, (int)(centerY + width), paint);
-	       	canvas.drawRect(0, (int)(centerY + width), viewWidth, viewHeight, paint);
+	       	canvas.drawRect(0, 0, viewWidth, (int)(centerY - halfWidth), paint);
+	       	canvas.drawRect(0, (int)(centerY - halfWidth), (int)(centerX - halfWidth), (int)(centerY + halfWidth), paint);
+	       	canvas.drawRect((int)(centerX + halfWidth), (int)(centerY - halfWidth), viewWidth, (int)(centerY + halfWidth), paint);
+	       	canvas.drawRect(0, (int)(centerY + halfWidth), viewWidth, viewHeight, paint);
 
-			arcRect.set((int)(centerX - width), (int)(centerY - width), 
-					(int)(centerX + width),(int)(centerY + width));
-			path.moveTo((int)(centerX - width), (int)(centerY));
-			path.lineTo((int)(centerX - width), (int)(centerY - width));
-			path.lineTo((int)(centerX + width), (int)(centerY - width));
-			path.lineTo((int)(centerX + width), (int)(centerY));
+			arcRect.set((int)(centerX - halfWidth), (int)(centerY - halfWidth), 
+					(int)(centerX + halfWidth),(int)(centerY + halfWidth));
+			path.moveTo((int)(centerX - halfWidth), (int)(centerY));
+			path.lineTo((int)(centerX - halfWidth), (int)(centerY - halfWidth));
+			path.lineTo((int)(centerX + halfWidth), (int)(centerY - halfWidth));
+			path.lineTo((int)(centerX + halfWidth), (int)(centerY));
 			path.addArc(arcRect, 0f, -180f);
-			path.lineTo((int)(centerX - width), (int)(centerY + width));
-			path.lineTo((int)(centerX + width), (int)(centerY + width));
-			path.lineTo((int)(centerX + width), (int)(centerY));
+			path.lineTo((int)(centerX - halfWidth), (int)(centerY + halfWidth));
+			path.lineTo((int)(centerX + halfWidth), (int)(centerY + halfWidth));
+			path.lineTo((int)(centerX + halfWidth), (int)(centerY));
 			path.addArc(arcRect, 0f, +180f);
 			canvas.drawPath(path, paint);
 		} else {
@@ -1082,8 +1082,8 @@ public final class CompassView extends View {
 		}		
 	}
 
-	protected final void setListener(SoundPlayer listener2) {
-		listener = listener2;
+	protected final void setListener(SoundPlayer soundPlayer) {
+		listener = soundPlayer;
 	}
 
 	@Override
