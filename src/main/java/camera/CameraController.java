@@ -54,7 +54,7 @@ public final class CameraController {
     /**
      * Sets the zoom step 0-5; -99 applies the current step again.
      */
-    public void setRotation(int level) {
+    public void setZoomLevel(int level) {
         if (!ready) return;
         if (level != -99) zoomLevel = level;
         try {

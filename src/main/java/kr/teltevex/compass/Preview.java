@@ -315,8 +315,8 @@ public final class Preview extends SurfaceView implements SurfaceHolder.Callback
 		if(!hasFocus) return;
 		if (cam!=null) cam.focusDelayed(2500);
 	}
-	public static void setPhoneRotation(int rotation) {
-    	if (cam != null) cam.setRotation(rotation);
+	public static void setPhoneRotation(int zoomLevel) {
+    	if (cam != null) cam.setZoomLevel(zoomLevel);
 	}
 	public Preview(Context context, AttributeSet attrs) {
 		super(context, attrs);
