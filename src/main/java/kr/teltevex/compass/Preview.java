@@ -32,7 +32,7 @@ public final class Preview extends SurfaceView implements SurfaceHolder.Callback
 
 	private 		static byte[]	frameData = null; // 프리뷰 프레임 데이터
 	private final 	Context 		context; // 생성자로 바로 초기화
-	private 		static CameraController cam; // 카메라 컨트롤 클래스
+	private 		static CameraController cameraController; // 카메라 컨트롤 클래스
 	private 		boolean 		previewStarted=false;
 
 	// 장치 회전
@@ -75,12 +75,12 @@ public final class Preview extends SurfaceView implements SurfaceHolder.Callback
 					// the test is strict.
 					float ratio = (float)w / h;
 					int penalty, minPenalty=100000;
-					for (Camera.Size temp : parameters.getSupportedPreviewSizes()) {
-						float tempRatio = (float)temp.width / temp.height;
-						penalty = (int)((Math.abs(w - temp.width)+Math.abs(h - temp.height)) * Math.abs(tempRatio - ratio));
+					for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+						float sizeRatio = (float)size.width / size.height;
+						penalty = (int)((Math.abs(w - size.width)+Math.abs(h - size.height)) * Math.abs(sizeRatio - ratio));
 						if (previewSize == null || penalty < minPenalty) {
 							minPenalty  = penalty;
-							previewSize = temp;
+							previewSize = size;
 						}
 					}
 				}
@@ -123,21 +123,21 @@ public final class Preview extends SurfaceView implements SurfaceHolder.Callback
             }
 
             if (camera != null) {
-				cam = new CameraController(camera, parameters, context);
-                cam.initialize();
-                ready = cam.isReady();
+				cameraController = new CameraController(camera, parameters, context);
+                cameraController.initialize();
+                ready = cameraController.isReady();
                 camera.setPreviewCallback(this);  // @override onPreviewFrame()
 
-				float r0, r1, diff;
+				float previewRatio, screenRatio, diff;
 				// The layout is resized only for a clear mismatch: a gap over 0.115 with a wider
 				// camera ratio, or any gap over 0.1725. Preview 640x480 (1.333) on 1920x1080
 				// (1.778) gives a gap of 0.444, so it resizes.
-				r0   	= (float) previewWidth / previewHeight; // 카메라 방향
-				r1   	= (float) w / h; // 스마트폰 방향
-				diff 	= Math.abs(r0 - r1);
+				previewRatio	= (float) previewWidth / previewHeight; // 카메라 방향
+				screenRatio		= (float) w / h; // 스마트폰 방향
+				diff 			= Math.abs(previewRatio - screenRatio);
 				if(diff > 0.115F) {
-					r0 = (float) previewWidth / previewHeight;
-					if (r0 > r1 || Math.abs(r0-r1) > 0.1725F) updateLayout(w, h);
+					previewRatio = (float) previewWidth / previewHeight;
+					if (previewRatio > screenRatio || Math.abs(previewRatio-screenRatio) > 0.1725F) updateLayout(w, h);
 				}
             }
         } catch (RuntimeException e) {
@@ -183,7 +183,7 @@ public final class Preview extends SurfaceView implements SurfaceHolder.Callback
         }
         camera = null;
         parameters = null;
-		if(cam!=null) cam.release();
+		if(cameraController!=null) cameraController.release();
 		previewStarted = false;
 	}
 
@@ -254,10 +254,10 @@ public final class Preview extends SurfaceView implements SurfaceHolder.Callback
 					try {
 						Matrix flip = new Matrix();
 						flip.preScale(-1, 1);
-						Bitmap tempBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), flip, true);
-						if (bitmap != tempBitmap) {
+						Bitmap flippedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), flip, true);
+						if (bitmap != flippedBitmap) {
 							bitmap.recycle();
-							bitmap = tempBitmap;
+							bitmap = flippedBitmap;
 						}
 					} catch (java.lang.OutOfMemoryError e) {
 						break CreateBitmap;
@@ -313,10 +313,10 @@ public final class Preview extends SurfaceView implements SurfaceHolder.Callback
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if(!hasFocus) return;
-		if (cam!=null) cam.focusDelayed(2500);
+		if (cameraController!=null) cameraController.focusDelayed(2500);
 	}
 	public static void setPhoneRotation(int zoomLevel) {
-    	if (cam != null) cam.setZoomLevel(zoomLevel);
+    	if (cameraController != null) cameraController.setZoomLevel(zoomLevel);
 	}
 	public Preview(Context context, AttributeSet attrs) {
 		super(context, attrs);
