@@ -349,7 +349,7 @@ public final class Map2View extends View {
         if (ringMargin / pixelsPerMm > 8) {
             ringMargin /= 2.72f;
         } else if (ringMargin / pixelsPerMm > 4) {
-            ringMargin /= (float) 2.38;
+            ringMargin /= 2.38f;
         }
         topPath.reset();
         topPath.moveTo(centerX, centerY - dialRadius + tickLength + 2);
@@ -366,7 +366,6 @@ public final class Map2View extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        final int col = maskColor;
         try {
             // Layout depends on the real view size, so it is computed lazily on the first draw and
             // after any change that sets layoutDirty.
@@ -375,7 +374,6 @@ public final class Map2View extends View {
             // compute azimuth, tilt, roll
             smoothPitch = axisFilters[1].smooth(pitch);
             smoothRoll = axisFilters[2].smooth(roll);
-            float az;
             if (CompassUtil.checkTilt(smoothPitch, smoothRoll)) {
                 // Under tilt, roll is added to the smoothed azimuth so the readout follows the
                 // device edge rather than the screen normal. The same branch condition picks
@@ -392,17 +390,16 @@ public final class Map2View extends View {
                         centerY - ringBitmap.getHeight() / 2, null);
             // draw the ticks
             canvas.save();
-            az = -azimuth;
             // The dial is rotated by the raw azimuth minus roll, smoothed by its own filter, while
             // the readout uses smoothAzimuth. Each AzimuthFilter keeps its own history, so no
             // filter may be shared between two series.
-            canvas.rotate(rotationFilters[0].smooth(az - roll), centerX, centerY);
+            canvas.rotate(rotationFilters[0].smooth(-azimuth - roll), centerX, centerY);
             if (CompassUtil.checkTilt(smoothPitch, smoothRoll)) {
                 canvas.drawBitmap(needleBitmap, centerX - needleBitmap.getWidth() / 2,
                         centerY - needleBitmap.getHeight() / 2, null);
             }
             paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(col);
+            paint.setColor(maskColor);
             // Displays wider than 1920 px get thicker strokes and a matching inset on the outer
             // circle.
             canvas.drawCircle(centerX, centerY, dialRadius -
@@ -443,7 +440,7 @@ public final class Map2View extends View {
                     } else {
                         currentLabel = String.valueOf(i * 10);
                     }
-                    paint.setTextSize((float) 2.3 * pixelsPerMm * textScale);
+                    paint.setTextSize(2.3f * pixelsPerMm * textScale);
                     charHeight = paint.measureText("M");
                     paint.setColor(tickColor);
                     canvas.drawText(currentLabel, centerX - paint.measureText(currentLabel) / 2,
@@ -464,7 +461,7 @@ public final class Map2View extends View {
                             centerX, centerY - dialRadius + tickLength, paint);
                 }
                 else {
-                    paint.setColor(col);
+                    paint.setColor(maskColor);
                     canvas.drawLine(centerX, centerY - dialRadius + 2 * tickLength / 3,
                             centerX, centerY - dialRadius + tickLength, paint);
                 }
