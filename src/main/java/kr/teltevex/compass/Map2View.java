@@ -218,10 +218,10 @@ public final class Map2View extends View {
         }
     }
 
-    protected final void updateOrientation(float az, float pi, float ro) {
-        azimuth = az;
-        pitch = pi;
-        roll = ro;
+    protected final void updateOrientation(float newAzimuth, float newPitch, float newRoll) {
+        azimuth = newAzimuth;
+        pitch = newPitch;
+        roll = newRoll;
         if (SmartCompass.accelerometer) {
             if (SmartCompass.sensor30) {
                 if (!portrait) {
@@ -243,7 +243,7 @@ public final class Map2View extends View {
                     // -80 and 120 becomes 60.
                     azimuth = azimuth + pitch - 90;
                     pitch = roll;
-                    roll = -pi;
+                    roll = -newPitch;
                     if (roll > 90) {
                         roll = 180 - roll;
                     }
@@ -261,7 +261,7 @@ public final class Map2View extends View {
                 if (portrait) {
                     azimuth = azimuth - pitch + 90;
                     pitch = -roll;
-                    roll = pi;
+                    roll = newPitch;
                 }
                 else {
                     azimuth = azimuth - roll;
@@ -431,8 +431,8 @@ public final class Map2View extends View {
                     if (SmartCompass.azimuthType == 4) {
                         // This shifts labels by 180 degrees: i = 3 shows 210 and i = 21 shows 30.
                         // i = 18 never reaches here because it is a cardinal step.
-                        int ii = i > 18 ? i - 18 : i + 18;
-                        currentLabel = String.valueOf(ii * 10);
+                        int oppositeStep = i > 18 ? i - 18 : i + 18;
+                        currentLabel = String.valueOf(oppositeStep * 10);
                     } else if (SmartCompass.azimuthType == 3) {
                         // Only 30 and 60 are shown, so 30° after and before each cardinal reads
                         // "30" and the middle ticks read "60".
@@ -509,9 +509,9 @@ public final class Map2View extends View {
             if (SmartCompass.useGps) {
                 location = LocationHelper.getLocation();
                 if (location != null) {
-                    AddressLines l = CompassUtil.getCoordinate(context, location);
-                    String line1 = l.first;
-                    addressLine = l.second;
+                    AddressLines address = CompassUtil.getCoordinate(context, location);
+                    String line1 = address.first;
+                    addressLine = address.second;
                     canvas.drawText(line1, pixelsPerMm * 2 * textScale, viewHeight - ringMargin * 0.5f - charHeight * 2.7f - bottomInset, paint);
                     canvas.drawText(addressLine, pixelsPerMm * 2 * textScale, viewHeight - ringMargin * 0.5f - charHeight * 1.35f - bottomInset, paint);
                     if (location.hasAltitude()) {
@@ -544,13 +544,13 @@ public final class Map2View extends View {
                     // later frames. The current fix is preferred; otherwise the last known
                     // position is used at altitude 0, and only if neither coordinate is zero.
                     if (declination == 0) {
-                        GeomagneticField g;
+                        GeomagneticField field;
                         if (location != null) {
-                            g = new GeomagneticField((float) location.getLatitude(), (float) location.getLongitude(), (float) location.getAltitude(), System.currentTimeMillis());
-                            declination = g.getDeclination();
+                            field = new GeomagneticField((float) location.getLatitude(), (float) location.getLongitude(), (float) location.getAltitude(), System.currentTimeMillis());
+                            declination = field.getDeclination();
                         } else if (SmartCompass.lastLat != 0 && SmartCompass.lastLong != 0) {
-                            g = new GeomagneticField((float) SmartCompass.lastLat, (float) SmartCompass.lastLong, 0, System.currentTimeMillis());
-                            declination = g.getDeclination();
+                            field = new GeomagneticField((float) SmartCompass.lastLat, (float) SmartCompass.lastLong, 0, System.currentTimeMillis());
+                            declination = field.getDeclination();
                         }
                     }
                 }
@@ -645,7 +645,7 @@ public final class Map2View extends View {
                 } else {
                     // The placeholder alternates between dashes and blanks each second, so it
                     // blinks while the view is redrawn.
-                    String PRE_SPEED = (System.currentTimeMillis() / 1000) % 2 == 0 ? "--- " : "       ";
+                    String speedPlaceholder = (System.currentTimeMillis() / 1000) % 2 == 0 ? "--- " : "       ";
                     if (SmartCompass.distanceUnit == 0) {
                         secondaryReadout = "km/h";
                     }
@@ -657,11 +657,11 @@ public final class Map2View extends View {
                     }
                     paint.setColor(tickColor);
                     if (portrait) {
-                        canvas.drawText(PRE_SPEED, pixelsPerMm * 2.0f * textScale,  centerY - pixelsPerMm,  paint);
+                        canvas.drawText(speedPlaceholder, pixelsPerMm * 2.0f * textScale,  centerY - pixelsPerMm,  paint);
                         canvas.drawText(secondaryReadout, pixelsPerMm * 2.0f * textScale + paint.measureText("--- "),  centerY - pixelsPerMm,  paint);
                     }
                     else {
-                        canvas.drawText(PRE_SPEED, centerX - paint.measureText(PRE_SPEED),
+                        canvas.drawText(speedPlaceholder, centerX - paint.measureText(speedPlaceholder),
                                 centerY + ringBitmap.getHeight() / 2 + ringMargin + 1.5f * paint.measureText("M"), paint);
                         canvas.drawText(secondaryReadout, centerX,
                                 centerY + ringBitmap.getHeight() / 2 + ringMargin + 1.5f * paint.measureText("M"), paint);
