@@ -41,7 +41,7 @@ public final class MovingAverageFilter {
         }
         this.history[this.index] = newValue;
 
-        int iMin;
+        int valueCount;
 
         if (!this.warmedUp) {
 
@@ -67,36 +67,36 @@ public final class MovingAverageFilter {
                     min2 = Math.min(min2, history[i]);
             }
             // discard the minimum and maximum values to surpress peak values
-            iMin = this.windowSize;
+            valueCount = this.windowSize;
             // With a window of 6, the minimum and maximum are dropped and 4 values are averaged:
             // 10, 11, 12, 13, 14, 50 gives (110 − 10 − 50) / 4 = 12.5. Windows of 8 or more also
             // drop the second smallest and second largest.
-            if (iMin > 4) {
+            if (valueCount > 4) {
                 average -= min;
                 average -= max;
-                if (iMin < 8) {
-                    iMin -= 2;
+                if (valueCount < 8) {
+                    valueCount -= 2;
                 } else {
                     average -= min2;
                     average -= max2;
-                    iMin -= 4;
+                    valueCount -= 4;
                 }
             }
             // return the average of the filtered values
-            return average / iMin;
+            return average / valueCount;
 
         } else {
 
             //  ----- Window isn't rotating yet
             // average the current value with the readings from slot 3 on that lie within 5% (at least 1.0) of it
-            double variance = Math.max(1.0, newValue * 0.05);
+            double tolerance = Math.max(1.0, newValue * 0.05);
             // The tolerance is 5% of the new value and at least 1.0: 40 gives 2.0, and any
             // negative value gives 1.0. Only slots from 3 up to just below the current index
             // count, so while index is below 4 the raw reading is returned.
             float average = newValue;
             int count = 1;
             for (int i = 3; i < this.index; i++) {
-                if (Math.abs(history[i] - newValue) < variance) {
+                if (Math.abs(history[i] - newValue) < tolerance) {
                     average += history[i];
                     count++;
                 }
