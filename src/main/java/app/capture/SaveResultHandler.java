@@ -71,12 +71,12 @@ final class SaveResultHandler extends Handler {
                     // "S" and longitude 151.2 gives "E". An IOException leaves the image without
                     // GPS tags.
                     try {
-                        ExifInterface eI = new ExifInterface(directory + fileName);
-                        eI.setAttribute(ExifInterface.TAG_GPS_LATITUDE, ScreenshotSaver.formatGpsCoordinate(location.getLatitude()));
-                        eI.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, location.getLatitude() < 0.0d ? "S" : "N");
-                        eI.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, ScreenshotSaver.formatGpsCoordinate(location.getLongitude()));
-                        eI.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, location.getLongitude() < 0.0d ? "W" : "E");
-                        eI.saveAttributes();
+                        ExifInterface exif = new ExifInterface(directory + fileName);
+                        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, ScreenshotSaver.formatGpsCoordinate(location.getLatitude()));
+                        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, location.getLatitude() < 0.0d ? "S" : "N");
+                        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, ScreenshotSaver.formatGpsCoordinate(location.getLongitude()));
+                        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, location.getLongitude() < 0.0d ? "W" : "E");
+                        exif.saveAttributes();
                     } catch (IOException e) { e.printStackTrace(); }
                 }
 
@@ -100,13 +100,13 @@ final class SaveResultHandler extends Handler {
                         }
 
                         if (Build.VERSION.SDK_INT < 29) {
-                            MediaScanClient msc = new MediaScanClient(directory + fileName, ScreenshotSaver.usePng ? "image/png" : "image/jpeg");
-                            MediaScannerConnection connection = new MediaScannerConnection(context, msc);
+                            MediaScanClient scanClient = new MediaScanClient(directory + fileName, ScreenshotSaver.usePng ? "image/png" : "image/jpeg");
+                            MediaScannerConnection connection = new MediaScannerConnection(context, scanClient);
                             try {
                                 // The connection must be assigned before connect(), because
                                 // onMediaScannerConnected uses it.
-                                msc.connection = connection;
-                                msc.connection.connect();
+                                scanClient.connection = connection;
+                                scanClient.connection.connect();
                             } catch (Exception e) { e.printStackTrace(); }
                         }
 
@@ -128,12 +128,12 @@ final class SaveResultHandler extends Handler {
                 // Jpeg로 저장 된 경우에만 정보 첨부를 시도
                 if (!ScreenshotSaver.usePng && location != null && Build.VERSION.SDK_INT < 29) {
                     try {
-                        ExifInterface eI = new ExifInterface(directory + fileName);
-                        eI.setAttribute(ExifInterface.TAG_GPS_LATITUDE, ScreenshotSaver.formatGpsCoordinate(location.getLatitude()));
-                        eI.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, location.getLatitude() < 0.0d ? "S" : "N");
-                        eI.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, ScreenshotSaver.formatGpsCoordinate(location.getLongitude()));
-                        eI.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, location.getLongitude() < 0.0d ? "W" : "E");
-                        eI.saveAttributes();
+                        ExifInterface exif = new ExifInterface(directory + fileName);
+                        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, ScreenshotSaver.formatGpsCoordinate(location.getLatitude()));
+                        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, location.getLatitude() < 0.0d ? "S" : "N");
+                        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, ScreenshotSaver.formatGpsCoordinate(location.getLongitude()));
+                        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, location.getLongitude() < 0.0d ? "W" : "E");
+                        exif.saveAttributes();
                     } catch (IOException e) { e.printStackTrace(); }
                 }
 
@@ -153,11 +153,11 @@ final class SaveResultHandler extends Handler {
                         }
 
                         if (Build.VERSION.SDK_INT < 29) {
-                            MediaScanClient msc = new MediaScanClient(directory + fileName, ScreenshotSaver.usePng ? "image/png" : "image/jpeg");
-                            MediaScannerConnection connection = new MediaScannerConnection(context, msc);
+                            MediaScanClient scanClient = new MediaScanClient(directory + fileName, ScreenshotSaver.usePng ? "image/png" : "image/jpeg");
+                            MediaScannerConnection connection = new MediaScannerConnection(context, scanClient);
                             try {
-                                msc.connection = connection;
-                                msc.connection.connect();
+                                scanClient.connection = connection;
+                                scanClient.connection.connect();
                             } catch (Exception e) { e.printStackTrace(); }
                         }
 
