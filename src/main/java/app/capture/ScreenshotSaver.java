@@ -118,17 +118,17 @@ public abstract class ScreenshotSaver {
      * @param context    Screenshot context
      * @param view       Any ui element inside the desired app
      * @param myLocation GPS location
-     * @param azimuth    Text to write to the log file and copy to the clipboard; if empty, only the image is saved
-     * @param playSound  Option passed on to the result handler
+     * @param infoText   Text to write to the log file and copy to the clipboard; if empty, only the image is saved
+     * @param notifyInline Option passed on to the result handler
      */
-    public static void saveCapture(Context context, CompassView view, Location myLocation, String azimuth, boolean playSound) {
+    public static void saveCapture(Context context, CompassView view, Location myLocation, String infoText, boolean notifyInline) {
         String[] paths = new String[1];
         long now = System.currentTimeMillis();
 
         // Null or empty text saves only the image through saveImage. The location is not passed
         // on, and no log file or clipboard copy is made.
-        if (azimuth == null || azimuth.length() == 0) {
-            saveImage(context, view, null, playSound);
+        if (infoText == null || infoText.length() == 0) {
+            saveImage(context, view, null, notifyInline);
             return;
         }
 
@@ -180,7 +180,7 @@ public abstract class ScreenshotSaver {
         }
 
         // Handler that reports the result on the main thread
-        Handler saveHandler = new SaveResultHandler(Looper.getMainLooper(), dialog, myLocation, curPath, shortImageFileName, paths, playSound, context, view, 1);
+        Handler saveHandler = new SaveResultHandler(Looper.getMainLooper(), dialog, myLocation, curPath, shortImageFileName, paths, notifyInline, context, view, 1);
         // This is reset after the try on both the success and the failure path. Every write below
         // runs on the calling thread.
         saving = true;
@@ -193,10 +193,10 @@ public abstract class ScreenshotSaver {
                 // This is set only after the image stream is closed.
                 paths[0] = curPath + shortImageFileName;
                 try (FileOutputStream textOut = new FileOutputStream(aTextFile.getAbsolutePath())) {
-                    // The log file holds the footer text, a blank line, then the azimuth text, all
+                    // The log file holds the footer text, a blank line, then the info text, all
                     // encoded with the default charset.
                     textOut.write(deviceInfo.toString().getBytes());
-                    textOut.write(azimuth.getBytes());
+                    textOut.write(infoText.getBytes());
                 }
             } else {
                 ContentValues contentValues = new ContentValues();
@@ -234,23 +234,23 @@ public abstract class ScreenshotSaver {
                     try (ParcelFileDescriptor fileDescriptor = contentResolver.openFileDescriptor(uridown, "w", null);
                          FileOutputStream out = new FileOutputStream(fileDescriptor.getFileDescriptor())) {
                         out.write(deviceInfo.toString().getBytes());
-                        out.write(azimuth.getBytes());
+                        out.write(infoText.getBytes());
                     }
                     valuesdown.clear();
                     valuesdown.put(MediaStore.MediaColumns.IS_PENDING, 0);
                     contentResolver.update(uridown, valuesdown, null, null);
                 }
             }
-            // Success is reported before the clipboard copy. The clipboard gets only the azimuth
+            // Success is reported before the clipboard copy. The clipboard gets only the info
             // text, not the footer.
             saveHandler.sendEmptyMessage(0);
             // Copy the log text to the clipboard
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setPrimaryClip(ClipData.newPlainText("compass", azimuth));
-        } catch (Exception e1) {
+            clipboard.setPrimaryClip(ClipData.newPlainText("compass", infoText));
+        } catch (Exception e) {
             // Any exception from the writes, the MediaStore calls or the clipboard is logged, sent
             // to the handler as -1 and shown as an error with vibration.
-            e1.printStackTrace();
+            e.printStackTrace();
             saveHandler.sendEmptyMessage(-1);
             showFeedback(context, view, context.getString(R.string.save_nofile), true);
         }
@@ -267,10 +267,10 @@ public abstract class ScreenshotSaver {
      * @param context      Screenshot context
      * @param view         Any ui element inside the desired app
      * @param myLocation   GPS location
-     * @param enableSwitch Option passed on to the result handler
+     * @param notifyInline Option passed on to the result handler
      * @return True if saving was attempted
      */
-    public static boolean saveImage(Context context, View view, Location myLocation, boolean enableSwitch) {
+    public static boolean saveImage(Context context, View view, Location myLocation, boolean notifyInline) {
         String[] paths = new String[1];
         // This returns false on a null context or view, unmounted storage, a folder that cannot be
         // made, a save already in progress or an existing file. Once writing starts it returns
@@ -313,7 +313,7 @@ public abstract class ScreenshotSaver {
         }
 
         // Handler that reports the result on the main thread
-        Handler saveHandler = new SaveResultHandler(Looper.getMainLooper(), dialog, myLocation, curPath, shortFileName, paths, enableSwitch, context, view, 0);
+        Handler saveHandler = new SaveResultHandler(Looper.getMainLooper(), dialog, myLocation, curPath, shortFileName, paths, notifyInline, context, view, 0);
         saving = true;
         try {
             if (Build.VERSION.SDK_INT < 29) {
@@ -342,8 +342,8 @@ public abstract class ScreenshotSaver {
                 }
             }
             saveHandler.sendEmptyMessage(0);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             saveHandler.sendEmptyMessage(-1);
             showFeedback(context, view, context.getString(R.string.save_nofile), true);
         }
