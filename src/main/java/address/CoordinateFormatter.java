@@ -29,12 +29,10 @@ public abstract class CoordinateFormatter {
         StringBuilder builder;
         if (latitude_longitude_degrees > 0.0D) {
             builder = new StringBuilder();
-            String prefix = northString;
-            builder = builder.append(prefix).append(" ");
+            builder = builder.append(northString).append(" ");
         } else {
             builder = new StringBuilder();
-            String prefix = southString;
-            builder = builder.append(prefix).append(" ");
+            builder = builder.append(southString).append(" ");
             latitude_longitude_degrees = Math.abs(latitude_longitude_degrees);
         }
         String formatted = df.format(latitude_longitude_degrees);
@@ -55,13 +53,11 @@ public abstract class CoordinateFormatter {
         int degreesValue;
         if (latitude_longitude_degrees > 0.0D) {
             builder = new StringBuilder();
-            String prefix = northString;
-            builder = builder.append(prefix).append(" ");
+            builder = builder.append(northString).append(" ");
             degreesValue = latitude_longitude_degrees_int;
         } else {
             builder = new StringBuilder();
-            String prefix = southString;
-            builder = builder.append(prefix).append(" ");
+            builder = builder.append(southString).append(" ");
             degreesValue = -latitude_longitude_degrees_int;
         }
 
@@ -81,13 +77,11 @@ public abstract class CoordinateFormatter {
         int degreesValue;
         if (latitude_longitude_degrees > 0.0D) {
             builder = new StringBuilder();
-            String prefix = northString;
-            builder = builder.append(prefix).append(" ");
+            builder = builder.append(northString).append(" ");
             degreesValue = latitude_longitude_degrees_int;
         } else {
             builder = new StringBuilder();
-            String prefix = southString;
-            builder = builder.append(prefix).append(" ");
+            builder = builder.append(southString).append(" ");
             degreesValue = -latitude_longitude_degrees_int;
         }
 
