@@ -62,8 +62,8 @@ public abstract class CoordinateFormatter {
         }
 
         String formatted = df.format(Math.abs((latitude_longitude_degrees - latitude_longitude_degrees_int) * 60.0D));
-        String latitude_plus_minutes = formatted.replace(",", ".");
-        return builder.append(degreesValue).append("\u02da ").append(latitude_plus_minutes).append("'").toString();
+        String formattedMinutes = formatted.replace(",", ".");
+        return builder.append(degreesValue).append("\u02da ").append(formattedMinutes).append("'").toString();
     }
 
     /**
@@ -103,24 +103,24 @@ public abstract class CoordinateFormatter {
      * resources.
      */
     public static AddressLines toDecimalString(Context context, double latitude, double longitude) {
-        AddressLines l = new AddressLines();
-        l.first = formatDecimal(latitude, context.getString(R.string.latitude_north), context.getString(R.string.latitude_south));
-        l.second = formatDecimal(longitude, context.getString(R.string.longitude_east), context.getString(R.string.longitude_west));
-        return l;
+        AddressLines lines = new AddressLines();
+        lines.first = formatDecimal(latitude, context.getString(R.string.latitude_north), context.getString(R.string.latitude_south));
+        lines.second = formatDecimal(longitude, context.getString(R.string.longitude_east), context.getString(R.string.longitude_west));
+        return lines;
     }
 
     public static AddressLines toDegreesMinutes(Context context, double latitude, double longitude) {
-        AddressLines l = new AddressLines();
-        l.first = formatDegrees(latitude, context.getString(R.string.latitude_north), context.getString(R.string.latitude_south));
-        l.second = formatDegrees(longitude, context.getString(R.string.longitude_east), context.getString(R.string.longitude_west));
-        return l;
+        AddressLines lines = new AddressLines();
+        lines.first = formatDegrees(latitude, context.getString(R.string.latitude_north), context.getString(R.string.latitude_south));
+        lines.second = formatDegrees(longitude, context.getString(R.string.longitude_east), context.getString(R.string.longitude_west));
+        return lines;
     }
 
     public static AddressLines toDms(Context context, double latitude, double longitude) {
-        AddressLines l = new AddressLines();
-        l.first = formatDms(latitude, context.getString(R.string.latitude_north), context.getString(R.string.latitude_south));
-        l.second = formatDms(longitude, context.getString(R.string.longitude_east), context.getString(R.string.longitude_west));
-        return l;
+        AddressLines lines = new AddressLines();
+        lines.first = formatDms(latitude, context.getString(R.string.latitude_north), context.getString(R.string.latitude_south));
+        lines.second = formatDms(longitude, context.getString(R.string.longitude_east), context.getString(R.string.longitude_west));
+        return lines;
     }
 
     /**
@@ -128,14 +128,14 @@ public abstract class CoordinateFormatter {
      * rounds to whole metres with a locale grouping separator that is not replaced, for example
      * "52S" and "350,000E  4,150,000N".
      */
-    public static AddressLines toUtm(double latitude_longitude_degrees ,double longitude_degrees) {
+    public static AddressLines toUtm(double latitude_degrees ,double longitude_degrees) {
         NumberFormat df = new DecimalFormat("#,###");
-        AddressLines l = new AddressLines();
+        AddressLines lines = new AddressLines();
 
-        UtmProjection kr_utm_tmp = new UtmProjection(latitude_longitude_degrees, longitude_degrees);
-        l.first = ("" + kr_utm_tmp.zone + kr_utm_tmp.band);
-        l.second = (df.format(kr_utm_tmp.easting) + "E  " + df.format(kr_utm_tmp.northing) + "N");
-        return l;
+        UtmProjection projection = new UtmProjection(latitude_degrees, longitude_degrees);
+        lines.first = ("" + projection.zone + projection.band);
+        lines.second = (df.format(projection.easting) + "E  " + df.format(projection.northing) + "N");
+        return lines;
     }
 
 }
