@@ -70,8 +70,7 @@ public final class UtmCoordinate {
                                 // With precision fixed at 1, the divisions leave e and n unchanged
                                 // and digitCount is 5.
                                 precision = 1;
-                                int divisor = this.precision;
-                                e = (int) Math.floor(e / divisor);
+                                e = (int) Math.floor(e / this.precision);
                                 n = (int) Math.floor(this.northingValue / this.precision);
                                 // 정밀도에 따른 자릿수
                                 byte digitCount;
@@ -94,46 +93,39 @@ public final class UtmCoordinate {
                                         digitCount = 5;
                                 }
 
-                                int digits = digitCount;
                                 east = Integer.toString(e);
 
                                 // Left-pads with zeros to the digit count, so 4213 becomes
                                 // "04213".
-                                for (int padding = digits - east.length(); padding > 0; --padding) {
+                                for (int padding = digitCount - east.length(); padding > 0; --padding) {
                                     east = "0" + east;
                                 }
 
                                 south = Integer.toString(n);
 
-                                for (int padding = digits - south.length(); padding > 0; --padding) {
+                                for (int padding = digitCount - south.length(); padding > 0; --padding) {
                                     south = "0" + south;
                                 }
 
                                 this.eastingText = east;
                                 this.northingText = south;
                             } else {
-                                south = "Northing Error (" + n + ")";
-                                throw new IllegalArgumentException(south);
+                                throw new IllegalArgumentException("Northing Error (" + n + ")");
                             }
                         } else {
-                            String message = "Easting Error (" + e + ")";
-                            throw new IllegalArgumentException(message);
+                            throw new IllegalArgumentException("Easting Error (" + e + ")");
                         }
                     } else {
-                        String message = "NorthingID Error (" + north_helper + ")";
-                        throw new IllegalArgumentException(message);
+                        throw new IllegalArgumentException("NorthingID Error (" + north_helper + ")");
                     }
                 } else {
-                    String message = "EastingID Error (" + east_helper + ")";
-                    throw new IllegalArgumentException(message);
+                    throw new IllegalArgumentException("EastingID Error (" + east_helper + ")");
                 }
             } else {
-                String message = "ZoneChar Error (" + chars + ")";
-                throw new IllegalArgumentException(message);
+                throw new IllegalArgumentException("ZoneChar Error (" + chars + ")");
             }
         } else {
-            String message = "ZoneNum Error (" + num + ")";
-            throw new IllegalArgumentException(message);
+            throw new IllegalArgumentException("ZoneNum Error (" + num + ")");
         }
     }
 
@@ -141,8 +133,7 @@ public final class UtmCoordinate {
     public final String toString() {
         // Zone 7 prints as "07"; a full result looks like "52S CG 50000 50000".
         String zonePrefix = zone < 10 ? "0" : "";
-        int zoneNumber = zone;
-        return zonePrefix + zoneNumber + Character.toString(band) + " " + Character.toString(eastingLetter) + Character.toString(northingLetter) + " " + eastingText + " " + northingText;
+        return zonePrefix + zone + Character.toString(band) + " " + Character.toString(eastingLetter) + Character.toString(northingLetter) + " " + eastingText + " " + northingText;
     }
 
 }
