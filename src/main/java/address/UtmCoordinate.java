@@ -20,26 +20,26 @@ public final class UtmCoordinate {
      * or from the checks below.
      */
     public UtmCoordinate(double latitude, double longitude) {
-        UtmProjection latitudeLongitude = new UtmProjection(latitude, longitude);
-        int num = latitudeLongitude.zone;
-        char chars = latitudeLongitude.band;
-        double value = latitudeLongitude.easting;
+        UtmProjection projection = new UtmProjection(latitude, longitude);
+        int zoneNumber = projection.zone;
+        char bandLetter = projection.band;
+        double easting = projection.easting;
 
-        String east;
-        String south;
+        String eastText;
+        String northText;
         // The ++ and -- cancel, so n1 is (zone - 1) % 6. Easting letters repeat every three zones,
         // eight columns apart. Zone 52 with easting 350,000 gives col 3, letter 'C'; zone 53 gives
         // col 11, letter 'L'.
-        int n1 = (num - 1) % 6;
+        int n1 = (zoneNumber - 1) % 6;
         n1++;
-        int col = (int) Math.floor(value / 100000.0D);
+        int col = (int) Math.floor(easting / 100000.0D);
         n1--;
         col = (n1 % 3) * 8 + col;
         // An easting below 100,000 m in a zone whose n1 % 3 is 0 gives index -1. That throws
         // ArrayIndexOutOfBoundsException before the checks below run.
-        char east_helper = CoordinateFormatter.eastingLetters[col - 1];
-        int zone = latitudeLongitude.zone;
-        double north = latitudeLongitude.northing;
+        char eastLetter = CoordinateFormatter.eastingLetters[col - 1];
+        int zone = projection.zone;
+        double north = projection.northing;
         // Rows repeat every 2,000,000 m of northing, and even n2 shifts them by 5, wrapping past
         // 19. Zone 52 with northing 4,150,000 gives row 1 + 5 = 6, letter 'G'.
         int n2 = (zone - 1) % 6;
@@ -51,21 +51,21 @@ public final class UtmCoordinate {
         if (row > 19) {
             row -= 20;
         }
-        char north_helper = CoordinateFormatter.northingLetters[row];
+        char northLetter = CoordinateFormatter.northingLetters[row];
         // Metres inside the 100 km square; the int cast drops centimetres.
-        int e = (int) value % 100000;
+        int e = (int) easting % 100000;
         int n = (int) north % 100000;
 
-        if (num >= 1 && num <= 60) {
-            if (chars >= 'A' && chars <= 'Z') {
-                if (east_helper >= 'A' && east_helper <= 'Z' && east_helper != 'I' && east_helper != 'O') {
-                    if (north_helper >= 'A' && north_helper <= 'Z' && north_helper != 'I' && north_helper != 'O') {
+        if (zoneNumber >= 1 && zoneNumber <= 60) {
+            if (bandLetter >= 'A' && bandLetter <= 'Z') {
+                if (eastLetter >= 'A' && eastLetter <= 'Z' && eastLetter != 'I' && eastLetter != 'O') {
+                    if (northLetter >= 'A' && northLetter <= 'Z' && northLetter != 'I' && northLetter != 'O') {
                         if (e >= 0 && e <= 99999) {
                             if (n >= 0 && n <= 99999) {
-                                this.zone = num;
-                                this.band = chars;
-                                this.eastingLetter = east_helper;
-                                this.northingLetter = north_helper;
+                                this.zone = zoneNumber;
+                                this.band = bandLetter;
+                                this.eastingLetter = eastLetter;
+                                this.northingLetter = northLetter;
                                 this.northingValue = n;
                                 // With precision fixed at 1, the divisions leave e and n unchanged
                                 // and digitCount is 5.
@@ -93,22 +93,22 @@ public final class UtmCoordinate {
                                         digitCount = 5;
                                 }
 
-                                east = Integer.toString(e);
+                                eastText = Integer.toString(e);
 
                                 // Left-pads with zeros to the digit count, so 4213 becomes
                                 // "04213".
-                                for (int padding = digitCount - east.length(); padding > 0; --padding) {
-                                    east = "0" + east;
+                                for (int padding = digitCount - eastText.length(); padding > 0; --padding) {
+                                    eastText = "0" + eastText;
                                 }
 
-                                south = Integer.toString(n);
+                                northText = Integer.toString(n);
 
-                                for (int padding = digitCount - south.length(); padding > 0; --padding) {
-                                    south = "0" + south;
+                                for (int padding = digitCount - northText.length(); padding > 0; --padding) {
+                                    northText = "0" + northText;
                                 }
 
-                                this.eastingText = east;
-                                this.northingText = south;
+                                this.eastingText = eastText;
+                                this.northingText = northText;
                             } else {
                                 throw new IllegalArgumentException("Northing Error (" + n + ")");
                             }
@@ -116,16 +116,16 @@ public final class UtmCoordinate {
                             throw new IllegalArgumentException("Easting Error (" + e + ")");
                         }
                     } else {
-                        throw new IllegalArgumentException("NorthingID Error (" + north_helper + ")");
+                        throw new IllegalArgumentException("NorthingID Error (" + northLetter + ")");
                     }
                 } else {
-                    throw new IllegalArgumentException("EastingID Error (" + east_helper + ")");
+                    throw new IllegalArgumentException("EastingID Error (" + eastLetter + ")");
                 }
             } else {
-                throw new IllegalArgumentException("ZoneChar Error (" + chars + ")");
+                throw new IllegalArgumentException("ZoneChar Error (" + bandLetter + ")");
             }
         } else {
-            throw new IllegalArgumentException("ZoneNum Error (" + num + ")");
+            throw new IllegalArgumentException("ZoneNum Error (" + zoneNumber + ")");
         }
     }
 
