@@ -12,65 +12,59 @@ public final class UtmProjection {
     double northing;
 
     protected UtmProjection(double latitude, double longitude) {
-        String message;
         // Bounds are inclusive. NaN fails both comparisons and gets past these checks.
         if (latitude < -90.0D || latitude > 90.0D) {
-            message = "Invalid Latitude (" + latitude + ")";
-            throw new IllegalArgumentException(message);
+            throw new IllegalArgumentException("Invalid Latitude (" + latitude + ")");
         } else if (longitude < -180.0D || longitude > 180.0D) {
-            message = "Invalid Longitude (" + longitude + ")";
-            throw new IllegalArgumentException(message);
+            throw new IllegalArgumentException("Invalid Longitude (" + longitude + ")");
         } else {
             /**
              * 위,경도에 따른 UTM 계산
              */
-            int number_helper = (int) Math.floor(longitude / 6 + 31);
             // Six-degree zones counted from 1 at -180°. Longitude 127 gives floor(52.17) = 52, and
             // longitude 180 gives 61, which UtmCoordinate rejects.
-            zone = number_helper;
-            char chr_helper;
+            zone = (int) Math.floor(longitude / 6 + 31);
             if (latitude < -72.0) {
-                chr_helper = 'C';
+                band = 'C';
             } else if (latitude < -64.0) {
-                chr_helper = 'D';
+                band = 'D';
             } else if (latitude < -56.0) {
-                chr_helper = 'E';
+                band = 'E';
             } else if (latitude < -48.0) {
-                chr_helper = 'F';
+                band = 'F';
             } else if (latitude < -40.0) {
-                chr_helper = 'G';
+                band = 'G';
             } else if (latitude < -32.0) {
-                chr_helper = 'H';
+                band = 'H';
             } else if (latitude < -24.0) {
-                chr_helper = 'J';
+                band = 'J';
             } else if (latitude < -16.0) {
-                chr_helper = 'K';
+                band = 'K';
             } else if (latitude < -8.0) {
-                chr_helper = 'L';
+                band = 'L';
             } else if (latitude < 0.0) {
-                chr_helper = 'M';
+                band = 'M';
             } else if (latitude < 8.0) {
-                chr_helper = 'N';
+                band = 'N';
             } else if (latitude < 16.0) {
-                chr_helper = 'P';
+                band = 'P';
             } else if (latitude < 24.0) {
-                chr_helper = 'Q';
+                band = 'Q';
             } else if (latitude < 32.0) {
-                chr_helper = 'R';
+                band = 'R';
             } else if (latitude < 40.0) {
-                chr_helper = 'S';
+                band = 'S';
             } else if (latitude < 48.0) {
-                chr_helper = 'T';
+                band = 'T';
             } else if (latitude < 56.0) {
-                chr_helper = 'U';
+                band = 'U';
             } else if (latitude < 64.0) {
-                chr_helper = 'V';
+                band = 'V';
             } else if (latitude < 72.0) {
-                chr_helper = 'W';
+                band = 'W';
             } else {
-                chr_helper = 'X';
+                band = 'X';
             }
-            band = chr_helper;
             double e = 0.0820944379D;
             double e1sq = 0.006739496742D;
             // Scale factor applied to both easting and northing.
@@ -91,7 +85,7 @@ public final class UtmProjection {
             // Adds a 500,000 m false easting, so points west of the central meridian stay
             // positive.
             double easting_helper = (cos_sq * zeta / 3.0D + 1.0D) * nu + 500000.0D;
-            this.easting = (double) Math.round(easting_helper * 100.0D) * 0.01D;
+            this.easting = Math.round(easting_helper * 100.0D) * 0.01D;
 
             // northing
             double v = (Math.atan(Math.tan(latitude_rad) / Math.cos(longitude_rad - lon0)) - latitude_rad) * k0
@@ -122,7 +116,7 @@ public final class UtmProjection {
 
             // Rounds only after the shift, so the added steps do not disturb the centimetre
             // rounding.
-            this.northing = (double) Math.round(this.northing * 100.0D) * 0.01D;
+            this.northing = Math.round(this.northing * 100.0D) * 0.01D;
         }
     }
 }
