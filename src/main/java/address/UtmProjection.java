@@ -84,8 +84,8 @@ public final class UtmProjection {
             double zeta = Math.pow(xi, 2.0D) * (Math.pow(e, 2.0D) / 2.0D);
             // Adds a 500,000 m false easting, so points west of the central meridian stay
             // positive.
-            double easting_helper = (cos_sq * zeta / 3.0D + 1.0D) * nu + 500000.0D;
-            this.easting = Math.round(easting_helper * 100.0D) * 0.01D;
+            double raw_easting = (cos_sq * zeta / 3.0D + 1.0D) * nu + 500000.0D;
+            this.easting = Math.round(raw_easting * 100.0D) * 0.01D;
 
             // northing
             double v = (Math.atan(Math.tan(latitude_rad) / Math.cos(longitude_rad - lon0)) - latitude_rad) * k0
@@ -101,16 +101,16 @@ public final class UtmProjection {
             this.northing = (meridian - j6_base * 1.674057895E-07D / 3.0D) * 6.3970337875500005E06D + correction;
 
             // 밴드 문자를 bandTable 인덱스로 변환 (I, O 제외)
-            int band_char_helper = this.band - 64;
-            if (band_char_helper > 15) {
-                band_char_helper--;
+            int band_index = this.band - 64;
+            if (band_index > 15) {
+                band_index--;
             }
-            if (band_char_helper > 9) {
-                band_char_helper--;
+            if (band_index > 9) {
+                band_index--;
             }
 
             // 밴드의 최소 northing 값보다 작으면 2,000,000m씩 더함
-            while (this.northing < CoordinateFormatter.bandTable[band_char_helper - 3][0]) {
+            while (this.northing < CoordinateFormatter.bandTable[band_index - 3][0]) {
                 this.northing += 2000000.0D;
             }
 
