@@ -75,7 +75,7 @@ public class GalleryList extends AppCompatActivity {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
 
-            GridView gallery = (GridView) findViewById(R.id.ImgGridView);
+            GridView gallery = findViewById(R.id.ImgGridView);
             final ImageAdapter adapter = new ImageAdapter(this);
             gallery.setAdapter(adapter);
 
@@ -335,8 +335,7 @@ public class GalleryList extends AppCompatActivity {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // BitmapFactory rounds inSampleSize down to a power of two, so 12 acts as 8. A
                 // 4000x3000 photo decodes at about 500x375 before being scaled to the cell size.
-                int sample = 12;
-                options.inSampleSize = sample;
+                options.inSampleSize = 12;
                 bitmap = BitmapFactory.decodeFile(paths.get(index), options);
 
                 if(bitmap != null) {
