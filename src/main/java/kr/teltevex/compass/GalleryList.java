@@ -31,8 +31,8 @@ public class GalleryList extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_list);
-        ActionBar b = getSupportActionBar();
-        b.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         ActivityHelper.setUpActivity(this);
 
@@ -81,7 +81,7 @@ public class GalleryList extends AppCompatActivity {
 
             gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
+                public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
                     adapter.selectImage(position);
                 }
@@ -93,22 +93,22 @@ public class GalleryList extends AppCompatActivity {
 
     private class ImageAdapter extends BaseAdapter {
         /**
-         * paths and id are parallel lists, so index n in one matches index n in the other. They
+         * paths and ids are parallel lists, so index n in one matches index n in the other. They
          * must always be added to together.
          */
         private ArrayList<String> paths;
-        private ArrayList<String> id;
+        private ArrayList<String> ids;
 
         private float density;
 
         ImageAdapter(Context context) {
             this.context = context;
             paths = new ArrayList<String>();
-            id = new ArrayList<String>();
+            ids = new ArrayList<String>();
             density = context.getResources().getDisplayMetrics().density;
-            int i;
+            int count;
 
-            i = 0;
+            count = 0;
             // The first query picks files named compass.png or compass.jpg so they sit at the top
             // of the grid. They skip the size filter but still count toward the 50-entry cap.
             Cursor imagecursor = getContentResolver().query(
@@ -125,14 +125,14 @@ public class GalleryList extends AppCompatActivity {
                 try {
                     if (imagecursor.moveToFirst()) {
                         String image_id;
-                        String album;
+                        String display_name;
                         String image;
                         String size;
                         int image_column_index = imagecursor
                                 .getColumnIndex(MediaStore.Images.Media._ID);
                         int column_data = imagecursor
                                 .getColumnIndex(MediaStore.Images.Media.DATA);
-                        int album_column = imagecursor
+                        int display_name_column = imagecursor
                                 .getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
                         int size_column = imagecursor
                                 .getColumnIndex(MediaStore.Images.Media.SIZE);
@@ -141,15 +141,15 @@ public class GalleryList extends AppCompatActivity {
                         do {
                             image_id = imagecursor.getString(image_column_index);
                             image = imagecursor.getString(column_data);
-                            album = imagecursor.getString(album_column);
+                            display_name = imagecursor.getString(display_name_column);
                             size = imagecursor.getString(size_column);
 
                             // Rows without a DISPLAY_NAME are left out.
-                            if ((album != null)
+                            if ((display_name != null)
                                     ) {
-                                id.add(image_id);
+                                ids.add(image_id);
                                 paths.add(image);
-                                i++;
+                                count++;
                             }
 
                             // Stops reading once the cursor has been closed.
@@ -184,14 +184,14 @@ public class GalleryList extends AppCompatActivity {
                 try {
                     if (imagecursor.moveToFirst()) {
                         String image_id;
-                        String album;
+                        String display_name;
                         String image;
                         String size;
                         int image_column_index = imagecursor
                                 .getColumnIndex(MediaStore.Images.Media._ID);
                         int column_data = imagecursor
                                 .getColumnIndex(MediaStore.Images.Media.DATA);
-                        int album_column = imagecursor
+                        int display_name_column = imagecursor
                                 .getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
                         int size_column = imagecursor
                                 .getColumnIndex(MediaStore.Images.Media.SIZE);
@@ -201,33 +201,33 @@ public class GalleryList extends AppCompatActivity {
                         do {
                             image_id = imagecursor.getString(image_column_index);
                             image = imagecursor.getString(column_data);
-                            album = imagecursor.getString(album_column);
+                            display_name = imagecursor.getString(display_name_column);
                             size = imagecursor.getString(size_column);
 
                             // A null or non-numeric SIZE makes Integer.valueOf throw
                             // NumberFormatException, which the catch below absorbs; entries
                             // gathered before it stay in the grid.
-                            if ((album != null)
+                            if ((display_name != null)
                                     && (Integer.valueOf(size).intValue() >= 1024)) {
-                                id.add(image_id);
+                                ids.add(image_id);
                                 paths.add(image);
-                                i++;
+                                count++;
                             }
 
                             // Only when fewer than 50 entries are listed does the cursor advance,
                             // so the loop ends on the cap or when rows run out. The count includes
                             // entries from the first query, so two compass images leave room for
                             // 48 photos.
-                            if (i < 50) {
+                            if (count < 50) {
                                 if (imagecursor.isClosed()) break;
                                 if (!imagecursor.moveToNext()) break;
                             }
-                            if (i >= 50) break;
+                            if (count >= 50) break;
                         } while (true);
 
                     } else {
                         // The toast appears only if neither query produced an entry.
-                        if (i == 0) {
+                        if (count == 0) {
                             Toast.makeText(this.context, "No photo!!",
                                     Toast.LENGTH_LONG).show();
                         }
@@ -254,7 +254,7 @@ public class GalleryList extends AppCompatActivity {
         public final void selectImage(int idx) {
 
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-            String image_id = id.get(idx);
+            String image_id = ids.get(idx);
             String url = null;
             Cursor imagecursor = managedQuery(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -274,8 +274,8 @@ public class GalleryList extends AppCompatActivity {
                     if (imagecursor.moveToFirst()) {
                         if (imagecursor.getCount() > 0) {
 
-                            int image_column_index = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                            url = imagecursor.getString(image_column_index);
+                            int data_column_index = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            url = imagecursor.getString(data_column_index);
                         }
 
                     }
@@ -295,12 +295,12 @@ public class GalleryList extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return id.size();
+            return ids.size();
         }
 
         @Override
         public Object getItem(int index) {
-            // Items are identified by their position alone. The real data is reached through id
+            // Items are identified by their position alone. The real data is reached through ids
             // and paths.
             return index;
         }
@@ -314,20 +314,20 @@ public class GalleryList extends AppCompatActivity {
         public View getView(int index, View view, ViewGroup viewgroup) {
 
 
-            ImageView view1;
+            ImageView imageView;
 
             if (view == null) {
-                view1 = new ImageView(this.context);
+                imageView = new ImageView(this.context);
                 // Cells are 82 dp square with 4 dp padding. At density 2.0 that is 164 px with 8
                 // px padding.
-                view1.setLayoutParams(new GridView.LayoutParams((int) (82 * this.density), (int) (82 * this.density)));
-                view1.setAdjustViewBounds(true);
+                imageView.setLayoutParams(new GridView.LayoutParams((int) (82 * this.density), (int) (82 * this.density)));
+                imageView.setAdjustViewBounds(true);
 
-                view1.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                view1.setPadding((int)(4 * this.density), (int)(4 * this.density), (int)(4 * this.density), (int)(4 * this.density));
+                imageView.setPadding((int)(4 * this.density), (int)(4 * this.density), (int)(4 * this.density), (int)(4 * this.density));
             } else {
-                view1 = (ImageView) view;
+                imageView = (ImageView) view;
             }
 
             try {
@@ -339,9 +339,9 @@ public class GalleryList extends AppCompatActivity {
                 bitmap = BitmapFactory.decodeFile(paths.get(index), options);
 
                 if(bitmap != null) {
-                    view1.setImageBitmap(Bitmap.createScaledBitmap(bitmap, (int) (82 * this.density), (int) (82 * this.density), true));
+                    imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, (int) (82 * this.density), (int) (82 * this.density), true));
                 } else {
-                    view1.setImageBitmap(null);
+                    imageView.setImageBitmap(null);
                 }
 
             } catch (OutOfMemoryError e) {
@@ -351,7 +351,7 @@ public class GalleryList extends AppCompatActivity {
 
             }
 
-            return view1;
+            return imageView;
         }
     }
 
