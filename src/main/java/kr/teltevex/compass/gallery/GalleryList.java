@@ -137,8 +137,7 @@ public class GalleryList extends AppCompatActivity implements View.OnClickListen
         	String bucketID = getIntent().getStringExtra("Bucket ID");
 			// A missing or empty bucket id falls back to "0".
 			if (bucketID == null || bucketID.length() == 0) bucketID = "0";
-        	final String bucket = bucketID;
-        	imageAdapter = new ImageAdapter(this, bucket);
+        	imageAdapter = new ImageAdapter(this, bucketID);
         	imageAdapter.setPage(pageIndex);
 			gridview.setAdapter(imageAdapter);
         	gridview.setOnItemClickListener(new ImageClickListener(this));
@@ -160,7 +159,7 @@ public class GalleryList extends AppCompatActivity implements View.OnClickListen
 		left.setOnClickListener(this);
 		right.setOnClickListener(this);
 		// Read in onStart, which runs before onResume calls updatePagination. Defaults to 1.
-		arrayLength  	= (int) getIntent().getIntExtra("Bucket Count", 1);
+		arrayLength  	= getIntent().getIntExtra("Bucket Count", 1);
     }
     
     private void updatePagination()
