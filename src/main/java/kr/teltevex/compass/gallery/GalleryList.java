@@ -31,7 +31,7 @@ public class GalleryList extends AppCompatActivity implements View.OnClickListen
     GalleryFolder folderActivity;
     ImageAdapter imageAdapter = null;
     private int pageIndex = 0;
-    private int arrayLength = 1;
+    private int imageCount = 1;
     private Button left;
     private Button right;
     private TextView center;
@@ -63,8 +63,8 @@ public class GalleryList extends AppCompatActivity implements View.OnClickListen
     		{
     			pageIndex++;
     			// Last page index is (count - 1) / 40. For example, 85 images give pages 0 to 2.
-    			if (pageIndex > (arrayLength - 1) / 40)
-    				pageIndex = (arrayLength - 1) / 40;
+    			if (pageIndex > (imageCount - 1) / 40)
+    				pageIndex = (imageCount - 1) / 40;
     			
     			right.setEnabled(false);
     		}
@@ -159,13 +159,13 @@ public class GalleryList extends AppCompatActivity implements View.OnClickListen
 		left.setOnClickListener(this);
 		right.setOnClickListener(this);
 		// Read in onStart, which runs before onResume calls updatePagination. Defaults to 1.
-		arrayLength  	= getIntent().getIntExtra("Bucket Count", 1);
+		imageCount  	= getIntent().getIntExtra("Bucket Count", 1);
     }
     
     private void updatePagination()
     {
     	// 40 or fewer images fit on one page, so the arrow bar is left as the layout has it.
-    	if (arrayLength <= 40) return;
+    	if (imageCount <= 40) return;
     	
  		arrow.setVisibility(View.VISIBLE);
    	
@@ -177,7 +177,7 @@ public class GalleryList extends AppCompatActivity implements View.OnClickListen
    			left.setVisibility(View.VISIBLE);
    		}
    		// For example, page 2 of 85 images: 3 * 40 = 120 >= 85, so there is no next page.
-   		if ((pageIndex + 1) * 40 >= arrayLength)
+   		if ((pageIndex + 1) * 40 >= imageCount)
    			right.setVisibility(View.INVISIBLE);
    		else
    		{
@@ -186,8 +186,8 @@ public class GalleryList extends AppCompatActivity implements View.OnClickListen
    		}
    		
    		// For example, page 2 of 85 images shows "81 ~ 85" and " / 85".
-   		String text = Integer.toString(pageIndex * 40 + 1) + " ~ " + Integer.toString((Math.min((pageIndex + 1) * 40, arrayLength)));
-		String total = " / " + arrayLength;
+   		String text = Integer.toString(pageIndex * 40 + 1) + " ~ " + Integer.toString((Math.min((pageIndex + 1) * 40, imageCount)));
+		String total = " / " + imageCount;
 		center.setText(text);
 		center2.setText(total);
     }
