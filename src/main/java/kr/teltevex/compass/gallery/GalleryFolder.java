@@ -49,9 +49,9 @@ public class GalleryFolder extends AppCompatActivity
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
 		// Only a non-empty extra replaces the key. Otherwise the previous static value is kept.
-		String prefKey2 = getIntent().getStringExtra("Gallery Folder");
-		if (prefKey2 != null && prefKey2.length() > 0)
-			prefKey = prefKey2;
+		String extraKey = getIntent().getStringExtra("Gallery Folder");
+		if (extraKey != null && extraKey.length() > 0)
+			prefKey = extraKey;
 		
 		// API 33+ asks for READ_MEDIA_IMAGES, older versions for WRITE_EXTERNAL_STORAGE. The same
 		// split is repeated in onRequestPermissionsResult and onResume and must stay in sync.
