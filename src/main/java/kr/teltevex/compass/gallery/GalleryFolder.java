@@ -114,9 +114,9 @@ public class GalleryFolder extends AppCompatActivity
 			{
 				boolean showRationale;					
 				if (Build.VERSION.SDK_INT >= 33)
-					showRationale = ActivityCompat.shouldShowRequestPermissionRationale(GalleryFolder.this, Manifest.permission.READ_MEDIA_IMAGES);
+					showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_IMAGES);
 				else
-					showRationale = ActivityCompat.shouldShowRequestPermissionRationale(GalleryFolder.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+					showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 				// With a rationale the activity closes. Without one it stays open and shows the
 				// message instead.
