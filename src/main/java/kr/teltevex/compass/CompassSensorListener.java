@@ -34,7 +34,7 @@ final class CompassSensorListener implements SensorEventListener {
     }
 
     @Override
-    public final void onAccuracyChanged(Sensor sensor, int i) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -44,7 +44,7 @@ final class CompassSensorListener implements SensorEventListener {
         // Events are dropped when the target view for the current released state is null.
         if (!(compassSensors.released && compassSensors.map2View == null)) {
             if (!compassSensors.released && compassSensors.compassView == null) return;
-            long lastUpdate;
+            long now;
             try {
                 if (!compassSensors.useAccelMag) {
                     // Orientation-sensor path: values are used directly, with declination added
@@ -54,18 +54,17 @@ final class CompassSensorListener implements SensorEventListener {
                     this.pitch = -this.geomagnetic[1];
                     this.roll = -this.geomagnetic[2];
                 } else {
-                    // Types 1 and 2 are the accelerometer and magnetic-field sensors. stableCount
-                    // counts accelerometer events since the last magnetic one.
-                    if (type == 1) {
-                        this.gravity = (float[]) sensorEvent.values.clone();
+                    // stableCount counts accelerometer events since the last magnetic one.
+                    if (type == Sensor.TYPE_ACCELEROMETER) {
+                        this.gravity = sensorEvent.values.clone();
                         stableCount++;
                         // More than 250 such events, at least 2.5 s after this listener was built,
                         // means no magnetic data. The message shows once, and all sensors are
                         // unregistered.
                         if (stableCount > 250 && !magneticErrorShown) {
                             if (System.currentTimeMillis() - startTime >= 2500) { // 2.5초
-                                int i = SmartCompass.hasMagnetometer ? R.string.magnetic_sensor_error : R.string.no_magnetic_error;
-                                AdUtils.showToast(compassSensors.context, compassSensors.context.getString(i));
+                                int messageId = SmartCompass.hasMagnetometer ? R.string.magnetic_sensor_error : R.string.no_magnetic_error;
+                                AdUtils.showToast(compassSensors.context, compassSensors.context.getString(messageId));
 
                                 // 지자기 센서 제거
                                 if (compassSensors.sensorManager != null && compassSensors.sensorListener != null) {
@@ -83,12 +82,12 @@ final class CompassSensorListener implements SensorEventListener {
                                 this.magneticErrorShown = true;
                             }
                         }
-                    } else if (type == 2) {
+                    } else if (type == Sensor.TYPE_MAGNETIC_FIELD) {
                         this.geomagnetic = sensorEvent.values.clone();
                         this.hasMagnetic = true;
                         stableCount = 0;
                         // Field magnitude: (30, 0, 40) gives 50.
-                        this.fieldStrength = (float) Math.sqrt((double) (((this.geomagnetic[0] * this.geomagnetic[0]) + (this.geomagnetic[1] * this.geomagnetic[1])) + (this.geomagnetic[2] * this.geomagnetic[2])));
+                        this.fieldStrength = (float) Math.sqrt(((this.geomagnetic[0] * this.geomagnetic[0]) + (this.geomagnetic[1] * this.geomagnetic[1])) + (this.geomagnetic[2] * this.geomagnetic[2]));
                         if (!compassSensors.released) { // 센서 정확도, 자기 세기
                             compassSensors.compassView.setFieldStrength(this.fieldStrength);
                         }
@@ -97,19 +96,19 @@ final class CompassSensorListener implements SensorEventListener {
                     // last redraw, because hasMagnetic is cleared after each draw.
                     if (!(this.geomagnetic == null || this.gravity == null || !this.hasMagnetic)) {
                         SensorManager.getRotationMatrix(this.rotationMatrix, this.inclinationMatrix, this.gravity, this.geomagnetic);
-                        // Axes 1 and 3 are AXIS_X and AXIS_Z, remapped for a phone held upright.
-                        SensorManager.remapCoordinateSystem(this.rotationMatrix, 1, 3, this.remappedMatrix);
+                        // Remapped for a phone held upright.
+                        SensorManager.remapCoordinateSystem(this.rotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_Z, this.remappedMatrix);
                         SensorManager.getOrientation(this.remappedMatrix, this.orientation);
-                        this.azimuth = ((float) Math.toDegrees((double) this.orientation[0])) + compassSensors.declination;
-                        this.pitch = 90.0f - ((float) Math.toDegrees((double) this.orientation[1]));
-                        this.roll = (float) Math.toDegrees((double) this.orientation[2]);
+                        this.azimuth = ((float) Math.toDegrees(this.orientation[0])) + compassSensors.declination;
+                        this.pitch = 90.0f - ((float) Math.toDegrees(this.orientation[1]));
+                        this.roll = (float) Math.toDegrees(this.orientation[2]);
                         this.pitch = CompassSensors.scaleAngle(compassSensors, this.pitch);
                     }
                 }
-                lastUpdate = System.currentTimeMillis();
+                now = System.currentTimeMillis();
                 // Redraws at most once per 30 ms, about 33 per second. Readings in between only
                 // update the fields.
-                if (lastUpdate - this.lastUpdate >= 30) {
+                if (now - this.lastUpdate >= 30) {
                     if (compassSensors.released) {
                         compassSensors.map2View.updateOrientation(this.azimuth, this.pitch, this.roll);
                         compassSensors.map2View.postInvalidate();
@@ -118,8 +117,8 @@ final class CompassSensorListener implements SensorEventListener {
                         compassSensors.compassView.postInvalidate();
                     }
                     this.hasMagnetic = false;
-                    lastUpdate = System.currentTimeMillis();
-                    this.lastUpdate = lastUpdate;
+                    now = System.currentTimeMillis();
+                    this.lastUpdate = now;
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
