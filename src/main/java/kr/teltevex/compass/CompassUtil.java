@@ -21,7 +21,7 @@ public abstract class CompassUtil {
     /**
      * Holds the previous checkTilt result so that the threshold has hysteresis.
      */
-    private static boolean mag=false; // 경사가 허용 범위 이내인지 여부
+    private static boolean level=false; // 경사가 허용 범위 이내인지 여부
 
     /** Up to 6 decimals with a '.' separator; reused, because the link is rebuilt on every frame. */
     private static final DecimalFormat coordinateFormat =
@@ -53,7 +53,6 @@ public abstract class CompassUtil {
 
         final ScrollView scrollView = new ScrollView(context);
         LinearLayout layout = new LinearLayout(context);
-        AlertDialog alertDialog;
         scrollView.addView(layout);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyDialog_LIGHT);
         builder.setView(scrollView);
@@ -100,8 +99,7 @@ public abstract class CompassUtil {
         builder.setPositiveButton(R.string.close, new DismissListener(1));
     	builder.setNeutralButton(R.string.visit_youtube, new DialogActionListener(context, 1));
     			         	
-    	alertDialog = builder.create();
-    	return alertDialog;
+    	return builder.create();
 	}
     // 방위각 문자열
     public  static String formatHeading(float azimuth, String nNorth, String nSouth, String nEast, String nWest) {
@@ -121,25 +119,25 @@ public abstract class CompassUtil {
 				break;
     		case 3:
     			// 사분면 방위 (예: N 30˚E)
-    	        int degreeDxN = (int)azimuth;
-    	        int quadrant  = degreeDxN / 90;
-    	        if (degreeDxN ==  0 || degreeDxN == 360) return nNorth;
-    	        if (degreeDxN == 90) return nEast;
-    	        if (degreeDxN == 180) return nSouth;
-    	        if (degreeDxN == 270) return nWest;
+    	        int degrees = (int)azimuth;
+    	        int quadrant  = degrees / 90;
+    	        if (degrees ==  0 || degrees == 360) return nNorth;
+    	        if (degrees == 90) return nEast;
+    	        if (degrees == 180) return nSouth;
+    	        if (degrees == 270) return nWest;
     	            		    		
 	    		switch(quadrant) {
-	    			case 0: sAzimuth = nNorth + " " + degreeDxN + "˚" + nEast; break;
-	    			case 1: sAzimuth = nSouth + " " + (180-degreeDxN) + "˚" + nEast; break;
-	    			case 2: sAzimuth = nSouth + " " + (degreeDxN-180) + "˚" + nWest; break;
-	    			case 3: sAzimuth = nNorth + " " + (360-degreeDxN) + "˚" + nWest; break;
+	    			case 0: sAzimuth = nNorth + " " + degrees + "˚" + nEast; break;
+	    			case 1: sAzimuth = nSouth + " " + (180-degrees) + "˚" + nEast; break;
+	    			case 2: sAzimuth = nSouth + " " + (degrees-180) + "˚" + nWest; break;
+	    			case 3: sAzimuth = nNorth + " " + (360-degrees) + "˚" + nWest; break;
 	    		}
     	        break;
     		case 4: // 반대 방향의 방위와 각도를 함께 표현
     			aOrientation = azimuth >= 0 ? (int)azimuth : (int)(azimuth + 360); // -180~180 to 0~360
     			// Shows the back bearing together with the letters of the opposite sector. Azimuth
     			// 10 gives "190˚" plus nSouth.
-    			int oriSlice = aOrientation >= 180 ? aOrientation - 180 : aOrientation + 180; // 반대 방향
+    			int backBearing = aOrientation >= 180 ? aOrientation - 180 : aOrientation + 180; // 반대 방향
 
     			// 22.5° slices, two per label, so each label covers 45°. North spans slices 15 and
     			// 0, that is 337.5° to 22.5°.
@@ -162,7 +160,7 @@ public abstract class CompassUtil {
 	    			case 14: sAzimuth = nSouth + nEast; break;
 	    			case 15: sAzimuth = nSouth; break;
     			}
-    			sAzimuth = oriSlice + "˚" + sAzimuth;
+    			sAzimuth = backBearing + "˚" + sAzimuth;
     			break;
 	    	default:
 	    		// 각도(°)로 표현
@@ -195,16 +193,16 @@ public abstract class CompassUtil {
 	}
 	// 스마트폰 경사도
     public static boolean checkTilt(float pitch, float roll) {
-    	// 이전 상태(mag)에 따라 기준값을 달리함 (28 / 35)
+    	// 이전 상태(level)에 따라 기준값을 달리함 (28 / 35)
     	if(SmartCompass.accelerometer) // 센서 타입
-    		mag = !(pitch > (mag?35:28));
+    		level = !(pitch > (level?35:28));
     	else {
     		// Once level, the phone may tilt to 35° before leaving. Once out, it must return under
     		// 28°. With the accelerometer flag, only signed pitch is checked; otherwise |pitch|
     		// and |roll| are both checked.
-    		mag = !(Math.abs(pitch) > (mag?35:28)) && !(Math.abs(roll) > (mag?35:28));
+    		level = !(Math.abs(pitch) > (level?35:28)) && !(Math.abs(roll) > (level?35:28));
     	}
-    	return mag;
+    	return level;
     }
     // 설정된 좌표 형식의 좌표 문자열
     public  static AddressLines getCoordinate(Context context, Location location) {
