@@ -40,20 +40,20 @@ public class CustomToolbar extends Toolbar {
      * SRC_IN keeps each drawable's alpha shape and replaces its colour with the tint. Title and
      * subtitle are coloured separately through the Toolbar setters.
      */
-    public static void tintToolbar(Toolbar toolbar, int tintColor2) {
-        PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(tintColor2, PorterDuff.Mode.SRC_IN);
+    public static void tintToolbar(Toolbar toolbar, int tintColor) {
+        PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
-            tintView(toolbar.getChildAt(i), porterDuffColorFilter, tintColor2);
+            tintView(toolbar.getChildAt(i), porterDuffColorFilter, tintColor);
         }
-        toolbar.setTitleTextColor(tintColor2);
-        toolbar.setSubtitleTextColor(tintColor2);
+        toolbar.setTitleTextColor(tintColor);
+        toolbar.setSubtitleTextColor(tintColor);
     }
 
     /**
      * Walks the view tree depth first. ActionMenuView is also a ViewGroup, so the generic branch
      * visits its children as well.
      */
-    public static void tintView(View view, PorterDuffColorFilter porterDuffColorFilter, int tintColor2) {
+    public static void tintView(View view, PorterDuffColorFilter porterDuffColorFilter, int tintColor) {
         // Alpha is forced to 255 first, so icons dimmed elsewhere come out fully opaque in the
         // tint colour.
         if (view instanceof ImageButton) {
@@ -65,13 +65,13 @@ public class CustomToolbar extends Toolbar {
             ((ImageView) view).getDrawable().setColorFilter(porterDuffColorFilter);
         }
         if (view instanceof AutoCompleteTextView) {
-            ((AutoCompleteTextView) view).setTextColor(tintColor2);
+            ((AutoCompleteTextView) view).setTextColor(tintColor);
         }
         if (view instanceof TextView) {
-            ((TextView) view).setTextColor(tintColor2);
+            ((TextView) view).setTextColor(tintColor);
         }
         if (view instanceof EditText) {
-            ((EditText) view).setTextColor(tintColor2);
+            ((EditText) view).setTextColor(tintColor);
         }
         if (view instanceof ViewGroup) {
             int i = 0;
@@ -79,31 +79,31 @@ public class CustomToolbar extends Toolbar {
                 if (i >= ((ViewGroup) view).getChildCount()) {
                     break;
                 }
-                tintView(((ViewGroup) view).getChildAt(i), porterDuffColorFilter, tintColor2);
+                tintView(((ViewGroup) view).getChildAt(i), porterDuffColorFilter, tintColor);
                 i++;
             }
         }
         // ActionMenuItemView shows its icon as a compound drawable, which the TextView branch
         // leaves untouched, so the filter is applied to those drawables here.
         if (view instanceof ActionMenuView) {
-            int i2 = 0;
+            int i = 0;
             while (true) {
-                if (i2 >= ((ActionMenuView) view).getChildCount()) {
+                if (i >= ((ActionMenuView) view).getChildCount()) {
                     break;
                 }
-                View childAt = ((ActionMenuView) view).getChildAt(i2);
-                if (childAt instanceof ActionMenuItemView) {
-                    ActionMenuItemView actionMenuItemView = (ActionMenuItemView) childAt;
+                View child = ((ActionMenuView) view).getChildAt(i);
+                if (child instanceof ActionMenuItemView) {
+                    ActionMenuItemView actionMenuItemView = (ActionMenuItemView) child;
                     // The array has four slots (left, top, right, bottom); empty slots are null
                     // and are skipped.
                     int length = actionMenuItemView.getCompoundDrawables().length;
-                    for (int i3 = 0; i3 < length; i3++) {
-                        if (actionMenuItemView.getCompoundDrawables()[i3] != null) {
-                            actionMenuItemView.getCompoundDrawables()[i3].setColorFilter(porterDuffColorFilter);
+                    for (int j = 0; j < length; j++) {
+                        if (actionMenuItemView.getCompoundDrawables()[j] != null) {
+                            actionMenuItemView.getCompoundDrawables()[j].setColorFilter(porterDuffColorFilter);
                         }
                     }
                 }
-                i2++;
+                i++;
             }
         }
     }
