@@ -12,18 +12,17 @@ final class DelayedActionRunnable implements Runnable {
     public final int action;
     final Object owner;
 
-    public DelayedActionRunnable(Object obj, int action) {
+    public DelayedActionRunnable(Object owner, int action) {
         this.action = action;
-        this.owner = obj;
+        this.owner = owner;
     }
 
     @Override
     public final void run() {
-        Object obj = this.owner;
         switch (this.action) {
             case 0:
                 try {
-                    DialogAdFree dialog = (DialogAdFree) obj;
+                    DialogAdFree dialog = (DialogAdFree) owner;
                     // Polls until a rewarded ad is ready. retryCount reaching 20 at 500 ms apart
                     // gives up after about 10 s and shows the "ads_empty" message.
                     if (SmartCompass.isRewardedReady()) {
@@ -44,10 +43,10 @@ final class DelayedActionRunnable implements Runnable {
                 }
                 return;
             case 1:
-                ((AppCompatActivity) ((DialogActionListener) obj).context).finish();
+                ((AppCompatActivity) ((DialogActionListener) owner).context).finish();
                 return;
             case 2: {
-                Intro intro = (Intro) obj;
+                Intro intro = (Intro) owner;
                 // paused skips the launch if the intro was left before the delay ran out.
                 if (!intro.paused) {
                     Intro.launchMain(intro);
@@ -57,7 +56,7 @@ final class DelayedActionRunnable implements Runnable {
                 return;
             }
             default:
-                ((SmartCompassCallback) obj).activity.mapView.redraw();
+                ((SmartCompassCallback) owner).activity.mapView.redraw();
                 return;
         }
     }
