@@ -92,8 +92,7 @@ final class DialogActionListener implements DialogInterface.OnClickListener {
                 context.startActivity(new Intent(context, PrefActivity.class));
                 break;
             default:
-                Context ctx = context;
-                String pkg = ctx.getPackageName();
+                String pkg = context.getPackageName();
                 Uri uninstallUri = Uri.fromParts("package", pkg, null);
                 context.startActivity(
                         new Intent(Intent.ACTION_UNINSTALL_PACKAGE, uninstallUri));
