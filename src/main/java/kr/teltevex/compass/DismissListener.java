@@ -14,41 +14,41 @@ final class DismissListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.action) {
             case 0:
                 // An IllegalArgumentException from dismiss is logged, so a failed dismiss cannot
                 // crash the click handler.
                 try {
-                    dialogInterface.dismiss();
+                    dialog.dismiss();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 return;
             case 1:
                 try {
-                    dialogInterface.dismiss();
+                    dialog.dismiss();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 return;
             case 2:
                 try {
-                    dialogInterface.dismiss();
+                    dialog.dismiss();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 return;
             case 3:
                 try {
-                    dialogInterface.dismiss();
+                    dialog.dismiss();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 return;
             default:
                 try {
-                    dialogInterface.dismiss();
+                    dialog.dismiss();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
