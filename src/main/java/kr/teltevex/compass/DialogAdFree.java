@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -34,11 +33,11 @@ public class DialogAdFree extends AppCompatActivity implements View.OnClickListe
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.dialog_adfree);
-        this.removeAdsView = (TextView) findViewById(R.id.ads_remove);
+        setContentView(R.layout.dialog_adfree);
+        this.removeAdsView = findViewById(R.id.ads_remove);
         this.removeAdsView.setOnClickListener(this);
-        ((TextView) findViewById(R.id.ads_getpro)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.button_close)).setOnClickListener(this);
+        findViewById(R.id.ads_getpro).setOnClickListener(this);
+        findViewById(R.id.button_close).setOnClickListener(this);
     }
 
     /**
@@ -53,9 +52,8 @@ public class DialogAdFree extends AppCompatActivity implements View.OnClickListe
             if (this.delayHandler != null) this.delayHandler.removeCallbacks(this.adsCheckTask);
             this.delayHandler = new Handler(Looper.getMainLooper());
             this.retryCount = 0;
-            Runnable runnable = this.adsCheckTask;
-            if (runnable != null) {
-                this.delayHandler.postDelayed(runnable, 500);
+            if (this.adsCheckTask != null) {
+                this.delayHandler.postDelayed(this.adsCheckTask, 500);
             }
         }
     }
@@ -79,7 +77,7 @@ public class DialogAdFree extends AppCompatActivity implements View.OnClickListe
                         return;
                     }
                 case R.id.ads_getpro:
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.app_pro_ver))));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.app_pro_ver))));
                     break;
                 case R.id.button_close:
                     break;
@@ -98,11 +96,9 @@ public class DialogAdFree extends AppCompatActivity implements View.OnClickListe
     @Override
     protected final void onDestroy() {
         super.onDestroy();
-        Handler handler = this.delayHandler;
-        if (handler != null) {
-            Runnable runnable = this.adsCheckTask;
-            if (runnable != null) {
-                handler.removeCallbacks(runnable);
+        if (this.delayHandler != null) {
+            if (this.adsCheckTask != null) {
+                this.delayHandler.removeCallbacks(this.adsCheckTask);
             }
         }
     }
