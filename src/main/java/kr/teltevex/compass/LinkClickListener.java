@@ -22,21 +22,13 @@ final class LinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action;
-        Intent wifiSettings;
-        Intent appDetails;
-        Context context;
-
         try {
-            action = this.action;
-            context = this.context;
-
             if (action == 1) {
                 Uri pkgUri = Uri.parse("package:" + context.getPackageName());
-                appDetails = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, pkgUri);
+                Intent appDetails = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, pkgUri);
                 context.startActivity(appDetails);
             } else if (action == 2) {
-                wifiSettings = new Intent(Settings.ACTION_WIFI_SETTINGS);
+                Intent wifiSettings = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 context.startActivity(wifiSettings);
             }
         } catch (ActivityNotFoundException | SecurityException e) {
