@@ -16,9 +16,9 @@ final class ModeClickListener implements DialogInterface.OnClickListener {
     public final int action;
     final KeyEvent.Callback target;
 
-    public ModeClickListener(KeyEvent.Callback obj, int action) {
+    public ModeClickListener(KeyEvent.Callback target, int action) {
         this.action = action;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
@@ -108,9 +108,8 @@ final class ModeClickListener implements DialogInterface.OnClickListener {
                 break;
             default:
                 // An IllegalArgumentException from dismiss is logged, not rethrown.
-                DialogInterface dialogBox = dialog;
                 try {
-                    dialogBox.dismiss();
+                    dialog.dismiss();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
