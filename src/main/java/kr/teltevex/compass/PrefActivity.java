@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.ListPreference;
@@ -17,7 +18,6 @@ import android.preference.SwitchPreference;
 import android.util.DisplayMetrics;
 import android.view.DisplayCutout;
 import android.view.LayoutInflater;
-import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.view.WindowManager;
@@ -37,7 +37,7 @@ public class PrefActivity extends PreferenceActivity {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         // Grey theme in night mode, set before super.onCreate makes the content views
-        if ((getResources().getConfiguration().uiMode & 48) == 32) {
+        if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
             setTheme(R.style.PrefTheme_GREY);
             getWindow().setStatusBarColor(0xFF313131);
         }
@@ -57,40 +57,39 @@ public class PrefActivity extends PreferenceActivity {
         distanceUnitPref.setSummary(distanceUnitPref.getEntry());
 
         // "termsofuse" 메뉴 처리
-        boolean isDesktop = false;
+        boolean isTablet = false;
         PreferenceCategory settingsCategory = (PreferenceCategory) findPreference("general");
-        PreferenceScreen privacyPolicy = (PreferenceScreen) findPreference("termsofuse");
+        PreferenceScreen termsOfUse = (PreferenceScreen) findPreference("termsofuse");
         if (AdUtils.getCountryCode(this).equals("kr")) {
             // "termsofuse" 메뉴 활성화
-            privacyPolicy.setEnabled(true);
-            privacyPolicy.setOnPreferenceClickListener(new PrefClickListener(this, 0));
-        } else if (settingsCategory != null && privacyPolicy != null) {
+            termsOfUse.setEnabled(true);
+            termsOfUse.setOnPreferenceClickListener(new PrefClickListener(this, 0));
+        } else if (settingsCategory != null && termsOfUse != null) {
             // 한국이 아니면 "termsofuse" 메뉴 제거
-            settingsCategory.removePreference(privacyPolicy);
+            settingsCategory.removePreference(termsOfUse);
         }
 
         // "issensor30" 설정은 큰 화면에서만 표시
-        SwitchPreference tempSensor = (SwitchPreference) findPreference("issensor30");
+        SwitchPreference sensor30Pref = (SwitchPreference) findPreference("issensor30");
         // heightPixels/ydpi and widthPixels/xdpi give the physical height and width in inches, and
         // the diagonal threshold is 7 in. Example: 2400 px and 1080 px at 400 dpi give 6 in and
         // 2.7 in, about 6.58 in diagonally, so the fallback checks decide.
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float screenInches = ((float) metrics.heightPixels) / metrics.ydpi;
-        float screenWidth = ((float) metrics.widthPixels) / metrics.xdpi;
-        if (Math.sqrt(screenInches * screenInches + screenWidth * screenWidth) >= 7.0d) {
-            isDesktop = true;
+        float heightInches = metrics.heightPixels / metrics.ydpi;
+        float widthInches = metrics.widthPixels / metrics.xdpi;
+        if (Math.sqrt(heightInches * heightInches + widthInches * widthInches) >= 7.0d) {
+            isTablet = true;
         } else {
-            // Mask 15 selects the screen-size bits, where 4 is xlarge and 3 is large. devicewidth
-            // is stored as a string, and a non-numeric value makes parseFloat throw.
-            boolean isXLarge = (getResources().getConfiguration().screenLayout & 15) == 4;
-            boolean isLarge = (getResources().getConfiguration().screenLayout & 15) == 3;
+            // devicewidth is stored as a string, and a non-numeric value makes parseFloat throw.
+            boolean isXLarge = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
+            boolean isLarge = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
             if (isXLarge || isLarge || Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(this)
                     .getString("devicewidth", "0")) > 150.0f) {
-                isDesktop = true;
+                isTablet = true;
             }
         }
-        if (!isDesktop && settingsCategory != null && tempSensor != null) {
-            settingsCategory.removePreference(tempSensor);
+        if (!isTablet && settingsCategory != null && sensor30Pref != null) {
+            settingsCategory.removePreference(sensor30Pref);
         }
     }
 
@@ -102,7 +101,7 @@ public class PrefActivity extends PreferenceActivity {
         LinearLayout root = (LinearLayout) findViewById(android.R.id.list).getParent().getParent().getParent();
 
         // Inflated without attaching, so it can be inserted at index 0 above the list.
-        CustomToolbar custom_toolbar = (CustomToolbar) LayoutInflater.from(this).inflate(R.layout.settings_toolbar, (ViewGroup) root, false);
+        CustomToolbar custom_toolbar = (CustomToolbar) LayoutInflater.from(this).inflate(R.layout.settings_toolbar, root, false);
 
         // Stored so that each onLayout re-applies the same tint; the direct call tints the toolbar
         // before its first layout.
@@ -111,13 +110,13 @@ public class PrefActivity extends PreferenceActivity {
         root.addView(custom_toolbar, 0);
 
         // Divider line below the toolbar
-        LinearLayout prefView = new LinearLayout(this);
-        prefView.setOrientation(LinearLayout.VERTICAL);
-        prefView.setBackgroundColor(0x806B6B6B);
+        LinearLayout divider = new LinearLayout(this);
+        divider.setOrientation(LinearLayout.VERTICAL);
+        divider.setBackgroundColor(0x806B6B6B);
         // A bottom padding of one dp, rounded to whole pixels, forms the line (density 2.75 gives
         // 3 px). The 0x80 alpha makes the grey half transparent.
-        prefView.setPadding(0, 0, 0, (int) (getResources().getDisplayMetrics().density + 0.5f));
-        root.addView(prefView, 1);
+        divider.setPadding(0, 0, 0, (int) (getResources().getDisplayMetrics().density + 0.5f));
+        root.addView(divider, 1);
 
         custom_toolbar.setNavigationOnClickListener(new ToolbarNavigationClickListener(this, 0));
     }
@@ -151,7 +150,7 @@ public class PrefActivity extends PreferenceActivity {
     protected final Dialog onCreateDialog(int id) {
         SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = myPrefs.edit();
-        return new AlertDialog.Builder(this).setTitle((int) R.string.pref_reset).setMessage((int) R.string.reset_ask).setPositiveButton((int) R.string.ok, new ResetClickListener(this, myPrefs, editor)).setNegativeButton((int) R.string.cancel, new ModeClickListener(this, 2)).create();
+        return new AlertDialog.Builder(this).setTitle(R.string.pref_reset).setMessage(R.string.reset_ask).setPositiveButton(R.string.ok, new ResetClickListener(this, myPrefs, editor)).setNegativeButton(R.string.cancel, new ModeClickListener(this, 2)).create();
     }
 
     @Override
@@ -170,14 +169,14 @@ public class PrefActivity extends PreferenceActivity {
             PreferenceScreen compassBackPref = (PreferenceScreen) findPreference("compassback");
             compassBackPref.setEnabled(false);
         }
-        ((SwitchPreference) findPreference("iscamera")).setOnPreferenceChangeListener(new PrefChangeListener(this, 2));
-        ((PreferenceScreen) findPreference("compassback")).setOnPreferenceClickListener(new PrefClickListener(this, 1));
+        findPreference("iscamera").setOnPreferenceChangeListener(new PrefChangeListener(this, 2));
+        findPreference("compassback").setOnPreferenceClickListener(new PrefClickListener(this, 1));
         this.imageFormatPref.setOnPreferenceChangeListener(new PrefChangeListener(this, 3));
         this.distanceUnitPref.setOnPreferenceChangeListener(new PrefChangeListener(this, 4));
-        ((PreferenceScreen) findPreference("initsettings")).setOnPreferenceClickListener(new PrefClickListener(this, 2));
+        findPreference("initsettings").setOnPreferenceClickListener(new PrefClickListener(this, 2));
 
         // 카메라 환경 체크
-        if (!getPackageManager().hasSystemFeature("android.hardware.camera")) {
+        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             // This runs after the iscamera check, so on a device without a camera compassback ends
             // up enabled even when iscamera is stored as on.
             SwitchPreference cameraPref = (SwitchPreference) findPreference("iscamera");
