@@ -2,6 +2,7 @@ package kr.teltevex.compass;
 
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationProvider;
 import android.os.Bundle;
 
 /**
@@ -15,18 +16,16 @@ final class SimpleLocationListener implements LocationListener {
     SimpleLocationListener(String providerName) {
         // Starts with an empty Location, so later fixes are copied in with set() rather than
         // replacing the reference.
-        Location fallback = new Location(providerName);
-        this.fix = fallback;
+        this.fix = new Location(providerName);
     }
 
-    static Location getValidFix(SimpleLocationListener listenerHelper) {
-        return listenerHelper.hasFix ? listenerHelper.fix : null;
+    static Location getValidFix(SimpleLocationListener listener) {
+        return listener.hasFix ? listener.fix : null;
     }
 
     @Override
     public final void onStatusChanged(String provider, int status, Bundle extras) {
-        // 0 is LocationProvider.OUT_OF_SERVICE.
-        if (status == 0) {
+        if (status == LocationProvider.OUT_OF_SERVICE) {
             this.hasFix = false;
         }
     }
