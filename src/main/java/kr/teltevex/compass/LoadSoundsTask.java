@@ -17,14 +17,14 @@ final class LoadSoundsTask implements Runnable {
     public final void run() {
         SoundPlayer soundPlayer = this.owner;
         try {
-            soundPlayer.streamIds[0] = soundPlayer.soundPool.load(soundPlayer.context, R.raw.tick3, 1);
-            soundPlayer.streamIds[1] = soundPlayer.soundPool.load(soundPlayer.context, R.raw.tick4, 1);
-            soundPlayer.streamIds[2] = soundPlayer.soundPool.load(soundPlayer.context, R.raw.chak, 1);
-            soundPlayer.streamIds[3] = soundPlayer.soundPool.load(soundPlayer.context, R.raw.capture, 1);
-            soundPlayer.streamIds[4] = soundPlayer.soundPool.load(soundPlayer.context, R.raw.focus_ok, 1);
-            soundPlayer.streamIds[5] = soundPlayer.soundPool.load(soundPlayer.context, R.raw.focus_ng, 1);
-            soundPlayer.streamIds[6] = soundPlayer.soundPool.load(soundPlayer.context, R.raw.reset, 1);
-            soundPlayer.streamIds[7] = soundPlayer.soundPool.load(soundPlayer.context, soundPlayer.soundResIds[this.index], 1);
+            soundPlayer.soundIds[0] = soundPlayer.soundPool.load(soundPlayer.context, R.raw.tick3, 1);
+            soundPlayer.soundIds[1] = soundPlayer.soundPool.load(soundPlayer.context, R.raw.tick4, 1);
+            soundPlayer.soundIds[2] = soundPlayer.soundPool.load(soundPlayer.context, R.raw.chak, 1);
+            soundPlayer.soundIds[3] = soundPlayer.soundPool.load(soundPlayer.context, R.raw.capture, 1);
+            soundPlayer.soundIds[4] = soundPlayer.soundPool.load(soundPlayer.context, R.raw.focus_ok, 1);
+            soundPlayer.soundIds[5] = soundPlayer.soundPool.load(soundPlayer.context, R.raw.focus_ng, 1);
+            soundPlayer.soundIds[6] = soundPlayer.soundPool.load(soundPlayer.context, R.raw.reset, 1);
+            soundPlayer.soundIds[7] = soundPlayer.soundPool.load(soundPlayer.context, soundPlayer.soundResIds[this.index], 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
