@@ -24,7 +24,7 @@ import app.capture.ScreenshotSaver;
 public final class Map2View extends View {
     private Paint paint;
     private Path topPath; // azimuth triangle
-    private Path tiltPath; // heading triangle shown when tilted
+    private Path bottomPath; // heading triangle shown when tilted
     private Location location = null;
     Context context;
 
@@ -89,7 +89,7 @@ public final class Map2View extends View {
         this.context = context;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         topPath = new Path();
-        tiltPath = new Path();
+        bottomPath = new Path();
 
         Resources res = getResources();
         maskColor = res.getColor(R.color.mask_color);
@@ -355,12 +355,12 @@ public final class Map2View extends View {
         topPath.moveTo(centerX, centerY - dialRadius + tickLength + 2);
         topPath.lineTo(centerX - tickLength / 2 - 2, centerY - dialRadius - tickLength / 3 - 1);
         topPath.lineTo(centerX + tickLength / 2 + 2, centerY - dialRadius - tickLength / 3 - 1);
-        tiltPath.reset();
+        bottomPath.reset();
         // In portrait without sensor30, the top triangle starts at y = 0; otherwise it starts
         // below topInset, matching the tilted heading text.
-        tiltPath.moveTo(centerX, (portrait && !SmartCompass.sensor30 ? 0 : topInset) + 2);
-        tiltPath.lineTo(centerX - tickLength / 2 - 2, (portrait && !SmartCompass.sensor30 ? 0 : topInset) + 4 * tickLength / 3 - 1);
-        tiltPath.lineTo(centerX + tickLength / 2 + 2, (portrait && !SmartCompass.sensor30 ? 0 : topInset) + 4 * tickLength / 3 - 1);
+        bottomPath.moveTo(centerX, (portrait && !SmartCompass.sensor30 ? 0 : topInset) + 2);
+        bottomPath.lineTo(centerX - tickLength / 2 - 2, (portrait && !SmartCompass.sensor30 ? 0 : topInset) + 4 * tickLength / 3 - 1);
+        bottomPath.lineTo(centerX + tickLength / 2 + 2, (portrait && !SmartCompass.sensor30 ? 0 : topInset) + 4 * tickLength / 3 - 1);
         layoutDirty = false;
     }
 
@@ -476,7 +476,7 @@ public final class Map2View extends View {
             canvas.save();
             canvas.rotate(rotationFilters[1].smooth(-roll), centerX, centerY);
             // When not tilted, the heading and triangle are drawn on the dial face. When tilted,
-            // they move to the top of the screen using tiltPath.
+            // they move to the top of the screen using bottomPath.
             if (!CompassUtil.checkTilt(smoothPitch, smoothRoll)) {
                 primaryReadout = CompassUtil.formatHeading(smoothAzimuth, northLabel, southLabel, eastLabel, westLabel);
                 paint.setTextSize(6.5f * pixelsPerMm * textScale);
@@ -603,11 +603,11 @@ public final class Map2View extends View {
                         (portrait && !SmartCompass.sensor30 ? 0 : topInset) + tickLength + 6.5f * pixelsPerMm * textScale, paint);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(accentColor);
-                canvas.drawPath(tiltPath, paint);
+                canvas.drawPath(bottomPath, paint);
 
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(maskColor);
-                canvas.drawPath(tiltPath, paint);
+                canvas.drawPath(bottomPath, paint);
                 paint.setStyle(Paint.Style.FILL);
             }
             if (SmartCompass.lensatic) {
