@@ -93,22 +93,22 @@ public class GalleryList extends AppCompatActivity {
 
     private class ImageAdapter extends BaseAdapter {
         /**
-         * paths and ids are parallel lists, so index n in one matches index n in the other. They
+         * paths and id are parallel lists, so index n in one matches index n in the other. They
          * must always be added to together.
          */
         private ArrayList<String> paths;
-        private ArrayList<String> ids;
+        private ArrayList<String> id;
 
         private float density;
 
         ImageAdapter(Context context) {
             this.context = context;
             paths = new ArrayList<String>();
-            ids = new ArrayList<String>();
+            id = new ArrayList<String>();
             density = context.getResources().getDisplayMetrics().density;
-            int count;
+            int i;
 
-            count = 0;
+            i = 0;
             // The first query picks files named compass.png or compass.jpg so they sit at the top
             // of the grid. They skip the size filter but still count toward the 50-entry cap.
             Cursor imagecursor = getContentResolver().query(
@@ -147,9 +147,9 @@ public class GalleryList extends AppCompatActivity {
                             // Rows without a DISPLAY_NAME are left out.
                             if ((display_name != null)
                                     ) {
-                                ids.add(image_id);
+                                id.add(image_id);
                                 paths.add(image);
-                                count++;
+                                i++;
                             }
 
                             // Stops reading once the cursor has been closed.
@@ -209,25 +209,25 @@ public class GalleryList extends AppCompatActivity {
                             // gathered before it stay in the grid.
                             if ((display_name != null)
                                     && (Integer.valueOf(size).intValue() >= 1024)) {
-                                ids.add(image_id);
+                                id.add(image_id);
                                 paths.add(image);
-                                count++;
+                                i++;
                             }
 
                             // Only when fewer than 50 entries are listed does the cursor advance,
                             // so the loop ends on the cap or when rows run out. The count includes
                             // entries from the first query, so two compass images leave room for
                             // 48 photos.
-                            if (count < 50) {
+                            if (i < 50) {
                                 if (imagecursor.isClosed()) break;
                                 if (!imagecursor.moveToNext()) break;
                             }
-                            if (count >= 50) break;
+                            if (i >= 50) break;
                         } while (true);
 
                     } else {
                         // The toast appears only if neither query produced an entry.
-                        if (count == 0) {
+                        if (i == 0) {
                             Toast.makeText(this.context, "No photo!!",
                                     Toast.LENGTH_LONG).show();
                         }
@@ -254,7 +254,7 @@ public class GalleryList extends AppCompatActivity {
         public final void selectImage(int idx) {
 
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-            String image_id = ids.get(idx);
+            String image_id = id.get(idx);
             String url = null;
             Cursor imagecursor = managedQuery(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -295,12 +295,12 @@ public class GalleryList extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return ids.size();
+            return id.size();
         }
 
         @Override
         public Object getItem(int index) {
-            // Items are identified by their position alone. The real data is reached through ids
+            // Items are identified by their position alone. The real data is reached through id
             // and paths.
             return index;
         }
