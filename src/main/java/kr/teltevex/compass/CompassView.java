@@ -72,7 +72,7 @@ public final class CompassView extends View {
 	private float barTop;
 	private int fieldStrength = 0, magneticColor;
 	private float declination=0;
-	private boolean needsLayout = true, portrait=true;
+	private boolean needsLayout = true, landscape=true;
 	private int topBarHeight = 0, bottomBarHeight = 0, topOffset, rightInset;
 	
 	private int mapMode = 0;
@@ -112,7 +112,7 @@ public final class CompassView extends View {
     
     /**
      * Remaps the raw angles to screen axes. The remapping depends on the accelerometer and
-     * sensor30 flags and on the portrait flag. Declination is added last, so it applies to the
+     * sensor30 flags and on the landscape flag. Declination is added last, so it applies to the
      * remapped azimuth.
      */
     protected final void setOrientation(float azimuth, float pitch, float roll) {    
@@ -123,12 +123,12 @@ public final class CompassView extends View {
 
 		if (SmartCompass.accelerometer) {
 			if (SmartCompass.sensor30) {
-				this.roll = portrait ? roll : roll - 90;
-			} else this.roll = portrait ? roll + 90 : roll ; 
+				this.roll = landscape ? roll : roll - 90;
+			} else this.roll = landscape ? roll + 90 : roll ; 
 		  
 			} else {
 			if (SmartCompass.sensor30) { 
-				if (portrait) this.azimuth = azimuth - roll ;
+				if (landscape) this.azimuth = azimuth - roll ;
 				else {
 					this.pitch = roll ;   
 					this.roll = -pitch ;
@@ -140,7 +140,7 @@ public final class CompassView extends View {
 					this.azimuth = azimuth + pitch - 90;
 				}
 			} else { 
-				if (portrait) {
+				if (landscape) {
 					this.pitch = -roll ;
 				this.roll = pitch;
 				this.azimuth = azimuth - pitch + 90 ;
@@ -327,19 +327,19 @@ public final class CompassView extends View {
 //			moved the layout here so that the width and height is available 
 			viewWidth = getWidth();
 			viewHeight = getHeight();
-			if (viewWidth < viewHeight) portrait = false;
+			if (viewWidth < viewHeight) landscape = false;
 
-			topBarHeight = AdUtils.getTopBarHeight(context, portrait);
+			topBarHeight = AdUtils.getTopBarHeight(context, landscape);
 
 			// When deviceWidth is known, unit becomes the longer view side divided by it,
 			// replacing the density-based value from the constructor.
 			if (SmartCompass.deviceWidth > 1) unit = Math.max(viewWidth, viewHeight)/SmartCompass.deviceWidth; 
 			
-			if (bottomBarHeight == 0) bottomBarHeight = AdUtils.getBottomBarHeight(context, SmartCompass.adType, portrait);
+			if (bottomBarHeight == 0) bottomBarHeight = AdUtils.getBottomBarHeight(context, SmartCompass.adType, landscape);
 			topOffset = topBarHeight;	    		
 			centerX = viewWidth / 2;
 			centerY = viewHeight / 2;
-			centerY -= portrait ? 0 : bottomBarHeight/3 ;
+			centerY -= landscape ? 0 : bottomBarHeight/3 ;
 //			scale the text by device width
 			if (SmartCompass.deviceWidth > 150 && SmartCompass.deviceWidth < 160) {
 				scale = 1.35f;
@@ -401,7 +401,7 @@ public final class CompassView extends View {
 			if (SmartCompass.accelerometer) {
 //			set up metallic bar for filter measurement
 				arcPath.reset();
-				if (portrait && SmartCompass.metalBarFilter) {
+				if (landscape && SmartCompass.metalBarFilter) {
 					// The dial is moved one margin left to leave room for the bar on the right.
 					centerX = viewWidth/2 - margin;
 					arcPath.moveTo(viewWidth - margin + arrowWidth/2, margin + topOffset); 
@@ -441,7 +441,7 @@ public final class CompassView extends View {
 										angleFilters[0].smooth(azimuth + roll) : angleFilters[0].smooth(azimuth);
 		
 		if (SmartCompass.compassMode > 3) return ;
-		rightInset = (portrait && SmartCompass.accelerometer && SmartCompass.metalBarFilter) ?
+		rightInset = (landscape && SmartCompass.accelerometer && SmartCompass.metalBarFilter) ?
 						 (int) (margin*2) : 0;
 		if (SmartCompass.compassMode != 3) {
 			if (SmartCompass.compassMode != 2) {
@@ -581,12 +581,12 @@ public final class CompassView extends View {
     			paint.setTextSize(unit * 6.5f * scale);
     			paint.setColor(textColor);
     			canvas.drawText(primaryReadout, centerX - paint.measureText(primaryReadout)/2, 
-    			                (portrait ? viewHeight - margin * .8f :
+    			                (landscape ? viewHeight - margin * .8f :
     			                			viewHeight - margin * 0.5f - textHeight*4.3f) - bottomBarHeight, paint);
     			paint.setStyle(Paint.Style.STROKE);
     			paint.setColor(blackColor);
     			canvas.drawText(primaryReadout, centerX - paint.measureText(primaryReadout)/2, 
-    			                (portrait ? viewHeight - margin * .8f :
+    			                (landscape ? viewHeight - margin * .8f :
     								viewHeight - margin * 0.5f - textHeight*4.3f) - bottomBarHeight, paint);
     			paint.setStyle(Paint.Style.FILL);		                
     			primaryReadout += "  (";
@@ -747,7 +747,7 @@ public final class CompassView extends View {
 //		show if GPS connected
 		if (SmartCompass.useGps) {
 			if (location != null) {
-				if (SmartCompass.accelerometer && SmartCompass.metalBarFilter && !portrait) { 
+				if (SmartCompass.accelerometer && SmartCompass.metalBarFilter && !landscape) { 
 					canvas.drawBitmap(pickStrengthIcon(fieldStrength), viewWidth - strengthIcons[8].getWidth() - unit*scale*scale, 
 							topBarHeight + textHeight*0.2f, highlightPaint);
 					paint.setColor(textColor); 
@@ -778,11 +778,11 @@ public final class CompassView extends View {
     		paint.setTextSize(unit * 6.5f * scale);
     		paint.setColor(textColor);
     		canvas.drawText(primaryReadout, centerX - paint.measureText(primaryReadout)/2, 
-    				        tickSize + (portrait ? (!SmartCompass.sensor30 ? 0 : topOffset) : topOffset) + unit * 6.5f * scale, paint);  
+    				        tickSize + (landscape ? (!SmartCompass.sensor30 ? 0 : topOffset) : topOffset) + unit * 6.5f * scale, paint);  
     		paint.setStyle(Paint.Style.STROKE);
     		paint.setColor(blackColor);
     		canvas.drawText(primaryReadout, centerX - paint.measureText(primaryReadout)/2, 
-    				        tickSize + (portrait ? (!SmartCompass.sensor30 ? 0 : topOffset) : topOffset) + unit * 6.5f * scale, paint);
+    				        tickSize + (landscape ? (!SmartCompass.sensor30 ? 0 : topOffset) : topOffset) + unit * 6.5f * scale, paint);
     		paint.setStyle(Paint.Style.FILL);
     		paint.setColor(accentColor);
 			canvas.drawPath(southPath, paint);
@@ -819,7 +819,7 @@ public final class CompassView extends View {
 		}
 		
 		if (SmartCompass.useGps && SmartCompass.gpsSpeed) {
-			paint.setTextSize((SmartCompass.compassMode != 3) ? (portrait ? 4.2f : 4.5f) * unit * scale : unit * 2.6f * scale); 
+			paint.setTextSize((SmartCompass.compassMode != 3) ? (landscape ? 4.2f : 4.5f) * unit * scale : unit * 2.6f * scale); 
 			// A speed is shown only for a gps provider fix that reports one. Otherwise "--- "
 			// blinks once per second next to the unit.
 			if (location == null || !location.getProvider().equals(LocationManager.GPS_PROVIDER) || !location.hasSpeed()) {
@@ -832,7 +832,7 @@ public final class CompassView extends View {
 							viewHeight - margin * 0.5f - textHeight*1.45f - bottomBarHeight - 
 							                            (SmartCompass.azimuth0 != 0 ? textHeight*1.35f : 0), 
 							paint); 
-				else if (portrait) {
+				else if (landscape) {
 					canvas.drawText(primaryReadout, 
 							unit*2*scale, 
 							centerY - unit, 
@@ -866,7 +866,7 @@ public final class CompassView extends View {
 							viewHeight - margin * 0.5f - textHeight*1.45f - bottomBarHeight - 
 							                            (SmartCompass.azimuth0 != 0 ? textHeight*1.35f : 0), 
 							paint); 
-				else if (portrait)
+				else if (landscape)
 					canvas.drawText(primaryReadout, 
 							unit*2*scale, 
 							centerY - unit, 
@@ -879,7 +879,7 @@ public final class CompassView extends View {
 			}    
 		}
 
-		if (SmartCompass.accelerometer && SmartCompass.metalBarFilter && portrait) {
+		if (SmartCompass.accelerometer && SmartCompass.metalBarFilter && landscape) {
 //			clean background behind metallic bar
 			paint.setColor(maskColor);
 			// Covers the right strip, two margins wide, before drawing the bar. rightInset keeps
@@ -927,11 +927,11 @@ public final class CompassView extends View {
 									highlightPaint);
 		
 	    // The map buttons are drawn only while the map is visible or in camera mode 1, and only
-	    // once Preview is ready. In portrait, both offsets use the width of mapOutDisabledBitmap,
+	    // once Preview is ready. In landscape, both offsets use the width of mapOutDisabledBitmap,
 	    // matching the hit boxes in onTouchEvent.
 	    if (!(mapVisible || (SmartCompass.useCamera && SmartCompass.compassMode == 1))) return;
 	    if (!Preview.isReady()) return;	    
-	    if (portrait) {
+	    if (landscape) {
 	    // At mapMode 5 the zoom-in button shows disabled, and at 0 the zoom-out button does.
 	    if (mapMode == 5) {
 	    	canvas.drawBitmap(mapInDisabledBitmap, 
@@ -988,14 +988,14 @@ public final class CompassView extends View {
 	 * effect. It forces the next frame to lay out again.
 	 */
 	final protected void updateBottomBar() {
-		bottomBarHeight = AdUtils.getBottomBarHeight(context, SmartCompass.adType, portrait);
+		bottomBarHeight = AdUtils.getBottomBarHeight(context, SmartCompass.adType, landscape);
 		needsLayout = true;  
 		this.postInvalidate();
 	}
 
 	final protected void updateBottomBarCompact() {
 		// Reserves only one third of the bar height.
-		bottomBarHeight = AdUtils.getBottomBarHeight(context, SmartCompass.adType, portrait)/3;
+		bottomBarHeight = AdUtils.getBottomBarHeight(context, SmartCompass.adType, landscape)/3;
 		needsLayout = true;  
 		this.postInvalidate();
 	}
@@ -1148,8 +1148,8 @@ public final class CompassView extends View {
 	    		return true;	    		
 	    	}
 			// The calibration dialog opens from the strength icon. This works only when the icon
-			// is drawn, which needs a location, the metal bar filter and portrait false.
-			if (!portrait && SmartCompass.accelerometer && SmartCompass.compassMode != 3 && 
+			// is drawn, which needs a location, the metal bar filter and landscape false.
+			if (!landscape && SmartCompass.accelerometer && SmartCompass.compassMode != 3 && 
 					SmartCompass.metalBarFilter && SmartCompass.useGps &&  location != null &&
 					x > this.viewWidth - strengthIcons[8].getWidth() - unit*scale*scale &&
 	    			y > topBarHeight + textHeight* 0.5f && y < topBarHeight + textHeight* 0.5f +
@@ -1159,7 +1159,7 @@ public final class CompassView extends View {
         		return true;
 			} 
 	    	if (mapVisible || (SmartCompass.useCamera && SmartCompass.compassMode == 1)) {
-				if (portrait) {		
+				if (landscape) {		
 					if (x > viewWidth - mapOutDisabledBitmap.getWidth() - unit*2*scale - rightInset 
 							&& x < viewWidth - rightInset) {
 						// The hit areas match the drawn map buttons and reach 2 units beyond them

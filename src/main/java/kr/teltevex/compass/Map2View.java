@@ -75,7 +75,7 @@ public final class Map2View extends View {
             new AzimuthFilter(2 * SmartCompass.sensorDelay + 8)
     };
     private int topInset;
-    private boolean portrait = true;
+    private boolean landscape = true;
     private boolean layoutDirty = true; // layout is recalculated in onDraw() when set
     private String primaryReadout = "", secondaryReadout = "", addressLine = "";
     SoundPlayer listener;
@@ -163,7 +163,7 @@ public final class Map2View extends View {
     }
 
     protected final void refreshInset() {
-        bottomInset = AdUtils.getBottomBarHeight(this.context, SmartCompass.adType, portrait);
+        bottomInset = AdUtils.getBottomBarHeight(this.context, SmartCompass.adType, landscape);
         layoutDirty = true;
         // The actual resize waits for the next onDraw; postInvalidate requests it from any thread.
         postInvalidate();
@@ -224,20 +224,20 @@ public final class Map2View extends View {
         roll = newRoll;
         if (SmartCompass.accelerometer) {
             if (SmartCompass.sensor30) {
-                if (!portrait) {
+                if (!landscape) {
                     roll = roll - 90;
                 }
             }
             else {
-                if (portrait) {
+                if (landscape) {
                     roll = roll + 90;
                 }
             }
         }
         else {
             if (SmartCompass.sensor30) {
-                if (!portrait) {
-                    // Without the accelerometer, sensor30 in landscape swaps axes: the old pitch
+                if (!landscape) {
+                    // Without the accelerometer, sensor30 in portrait swaps axes: the old pitch
                     // is folded into azimuth, pitch takes the old roll, and roll becomes the
                     // negated old pitch. Roll is then folded back into -90..90, so -100 becomes
                     // -80 and 120 becomes 60.
@@ -256,9 +256,9 @@ public final class Map2View extends View {
                 }
             }
             else {
-                // Without sensor30, portrait gets the axis swap instead. The azimuth gains 90
+                // Without sensor30, landscape gets the axis swap instead. The azimuth gains 90
                 // minus pitch, and pitch and roll trade places with a sign change on pitch.
-                if (portrait) {
+                if (landscape) {
                     azimuth = azimuth - pitch + 90;
                     pitch = -roll;
                     roll = newPitch;
@@ -285,9 +285,9 @@ public final class Map2View extends View {
         viewWidth = getWidth();
         viewHeight = getHeight();
         if (viewWidth < viewHeight) {
-            portrait = false;
+            landscape = false;
         }
-        statusInset = AdUtils.getTopBarHeight(context, portrait);
+        statusInset = AdUtils.getTopBarHeight(context, landscape);
         // Recalculate pixels-per-mm from actual screen width if available
         if (SmartCompass.deviceWidth > 1) {
             // Here deviceWidth is used as the long side in millimetres. A 2400 px side with a
@@ -295,11 +295,11 @@ public final class Map2View extends View {
             // constructor.
             pixelsPerMm = Math.max(viewWidth, viewHeight) / SmartCompass.deviceWidth;
         }
-        bottomInset = AdUtils.getBottomBarHeight(context, SmartCompass.adType, portrait);
+        bottomInset = AdUtils.getBottomBarHeight(context, SmartCompass.adType, landscape);
         topInset = statusInset;
         centerX = viewWidth / 2;
         centerY = viewHeight / 2;
-        centerY -= portrait ? 0 : bottomInset / 4;
+        centerY -= landscape ? 0 : bottomInset / 4;
         // A width of exactly 150, 160 to 170, or 75 to 150 (without sensor30) leaves textScale
         // unchanged, at 1 or at its previous value.
         if(SmartCompass.deviceWidth > 150 && SmartCompass.deviceWidth < 160) {
@@ -356,11 +356,11 @@ public final class Map2View extends View {
         topPath.lineTo(centerX - tickLength / 2 - 2, centerY - dialRadius - tickLength / 3 - 1);
         topPath.lineTo(centerX + tickLength / 2 + 2, centerY - dialRadius - tickLength / 3 - 1);
         bottomPath.reset();
-        // In portrait without sensor30, the top triangle starts at y = 0; otherwise it starts
+        // In landscape without sensor30, the top triangle starts at y = 0; otherwise it starts
         // below topInset, matching the tilted heading text.
-        bottomPath.moveTo(centerX, (portrait && !SmartCompass.sensor30 ? 0 : topInset) + 2);
-        bottomPath.lineTo(centerX - tickLength / 2 - 2, (portrait && !SmartCompass.sensor30 ? 0 : topInset) + 4 * tickLength / 3 - 1);
-        bottomPath.lineTo(centerX + tickLength / 2 + 2, (portrait && !SmartCompass.sensor30 ? 0 : topInset) + 4 * tickLength / 3 - 1);
+        bottomPath.moveTo(centerX, (landscape && !SmartCompass.sensor30 ? 0 : topInset) + 2);
+        bottomPath.lineTo(centerX - tickLength / 2 - 2, (landscape && !SmartCompass.sensor30 ? 0 : topInset) + 4 * tickLength / 3 - 1);
+        bottomPath.lineTo(centerX + tickLength / 2 + 2, (landscape && !SmartCompass.sensor30 ? 0 : topInset) + 4 * tickLength / 3 - 1);
         layoutDirty = false;
     }
 
@@ -595,12 +595,12 @@ public final class Map2View extends View {
                 paint.setColor(textColor);
                 canvas.drawText(primaryReadout,
                         centerX - paint.measureText(primaryReadout) / 2,
-                        (portrait && !SmartCompass.sensor30 ? 0 : topInset) + tickLength + 6.5f * pixelsPerMm * textScale, paint);
+                        (landscape && !SmartCompass.sensor30 ? 0 : topInset) + tickLength + 6.5f * pixelsPerMm * textScale, paint);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(blackColor);
                 canvas.drawText(primaryReadout,
                         centerX - paint.measureText(primaryReadout) / 2,
-                        (portrait && !SmartCompass.sensor30 ? 0 : topInset) + tickLength + 6.5f * pixelsPerMm * textScale, paint);
+                        (landscape && !SmartCompass.sensor30 ? 0 : topInset) + tickLength + 6.5f * pixelsPerMm * textScale, paint);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(accentColor);
                 canvas.drawPath(bottomPath, paint);
@@ -618,7 +618,7 @@ public final class Map2View extends View {
                 paint.setStrokeWidth(1.0f);
             }
             if (SmartCompass.useGps && SmartCompass.gpsSpeed) {
-                paint.setTextSize(portrait ? 4.2f * pixelsPerMm *  textScale : 4.5f * pixelsPerMm * textScale);
+                paint.setTextSize(landscape ? 4.2f * pixelsPerMm *  textScale : 4.5f * pixelsPerMm * textScale);
                 // Speed is shown only for a GPS fix that carries speed. Other providers fall
                 // through to the placeholder.
                 if (location != null && location.getProvider().equals(LocationManager.GPS_PROVIDER)
@@ -635,7 +635,7 @@ public final class Map2View extends View {
                         primaryReadout = AdUtils.decimalFormat.format((location.getSpeed() * 3.6f / 1.852)) + " knot";
                     }
                     paint.setColor(textColor);
-                    if (portrait) {
+                    if (landscape) {
                         canvas.drawText(primaryReadout, pixelsPerMm * 2.0f * textScale,  centerY - pixelsPerMm,  paint);
                     }
                     else {
@@ -656,7 +656,7 @@ public final class Map2View extends View {
                         secondaryReadout = "knot";
                     }
                     paint.setColor(tickColor);
-                    if (portrait) {
+                    if (landscape) {
                         canvas.drawText(speedPlaceholder, pixelsPerMm * 2.0f * textScale,  centerY - pixelsPerMm,  paint);
                         canvas.drawText(secondaryReadout, pixelsPerMm * 2.0f * textScale + paint.measureText("--- "),  centerY - pixelsPerMm,  paint);
                     }
