@@ -31,7 +31,7 @@ final class AdCallbacks implements ConsentInformation.OnConsentInfoUpdateSuccess
 
     @Override
     public final void onAdClicked() {
-        SmartCompass.postDelayedRestart((SmartCompass) this.owner);
+        SmartCompass.postSkipIntroReset((SmartCompass) this.owner);
         Intro.skipIntro = true;
     }
 

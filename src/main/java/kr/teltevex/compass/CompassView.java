@@ -1046,12 +1046,12 @@ public final class CompassView extends View {
 	/**
 	 * Clamps the map mode to the range 0 to 5. Values above 5 and from -98 to -1 return early, so
 	 * stepping past either end does nothing and Preview is not told. The value -99 is a marker: it
-	 * leaves mapMode unchanged but is still passed to Preview.setPhoneRotation.
+	 * leaves mapMode unchanged but is still passed to Preview.setZoomLevel.
 	 */
 	private void setMapMode(int mode) {
 		if (mode > 5 || (mode < 0 && mode > -99)) return;
 		else if (mode != -99) mapMode = mode;
-	    Preview.setPhoneRotation(mode);		
+	    Preview.setZoomLevel(mode);		
 	}
 	
 	/**

@@ -19,7 +19,7 @@ import camera.CameraHelper;
 
 /**
  * Camera preview on a SurfaceView. The latest frame, preview size, rotation and camera id are
- * static, so decodeFrame and setPhoneRotation work without an instance.
+ * static, so decodeFrame and setZoomLevel work without an instance.
  */
 public final class Preview extends SurfaceView implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	
@@ -315,7 +315,7 @@ public final class Preview extends SurfaceView implements SurfaceHolder.Callback
 		if(!hasFocus) return;
 		if (cameraController!=null) cameraController.focusDelayed(2500);
 	}
-	public static void setPhoneRotation(int zoomLevel) {
+	public static void setZoomLevel(int zoomLevel) {
     	if (cameraController != null) cameraController.setZoomLevel(zoomLevel);
 	}
 	public Preview(Context context, AttributeSet attrs) {

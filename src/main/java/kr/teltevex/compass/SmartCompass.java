@@ -441,7 +441,7 @@ public class SmartCompass extends AppCompatActivity
                 adRequest, new RewardLoadCallback(context));
     }
 
-    static void postDelayedRestart(SmartCompass activity) {
+    static void postSkipIntroReset(SmartCompass activity) {
         Handler handler = new Handler(Looper.getMainLooper());
         // The task runs 500 ms later on the main looper.
         handler.postDelayed(new DelayedRunnable(activity, 1), 500L);
