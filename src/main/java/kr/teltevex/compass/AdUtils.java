@@ -152,7 +152,7 @@ public final class AdUtils {
     /**
      * The permission-denied message, with this app's settings page as its action.
      */
-    public static void showPermissionDialog(Activity activity, String message, View view) {
+    public static void showPermissionMessage(Activity activity, String message, View view) {
         Snackbar.make(view, message, Snackbar.LENGTH_LONG)
                 .setAction(R.string.ok, new LinkClickListener(1, activity)).show();
     }

@@ -46,7 +46,7 @@ public class PhotoList extends AppCompatActivity {
         if (requestCode == 2 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
                 View rootView = findViewById(android.R.id.content);
-                AdUtils.showPermissionDialog(this, getString(R.string.permission_error) + " (storage)", rootView);
+                AdUtils.showPermissionMessage(this, getString(R.string.permission_error) + " (storage)", rootView);
             } else {
                 Toast.makeText(this, getString(R.string.permission_error) + " (storage)", Toast.LENGTH_LONG).show();
             }

@@ -1009,7 +1009,7 @@ public class SmartCompass extends AppCompatActivity
                             this, Manifest.permission.CAMERA)) {
                         AdUtils.showMessage(compassView, getString(R.string.permission_error) + " (camera)");
                     } else {
-                        AdUtils.showPermissionDialog(this, getString(R.string.permission_camera), compassView);
+                        AdUtils.showPermissionMessage(this, getString(R.string.permission_camera), compassView);
                     }
                 }
                 return;
@@ -1071,7 +1071,7 @@ public class SmartCompass extends AppCompatActivity
                                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             AdUtils.showMessage(compassView, getString(R.string.permission_error) + " (storage)");
                         } else {
-                            AdUtils.showPermissionDialog(this, getString(R.string.permission_storage), compassView);
+                            AdUtils.showPermissionMessage(this, getString(R.string.permission_storage), compassView);
                         }
                     }
                 } catch (NullPointerException e) {
@@ -1087,7 +1087,7 @@ public class SmartCompass extends AppCompatActivity
                             this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         AdUtils.showMessage(compassView, getString(R.string.permission_error) + " (GPS)");
                     } else {
-                        AdUtils.showPermissionDialog(this, getString(R.string.permission_location), compassView);
+                        AdUtils.showPermissionMessage(this, getString(R.string.permission_location), compassView);
                     }
                 }
         }

@@ -128,7 +128,7 @@ public class GalleryFolder extends AppCompatActivity
 				else
 				{
 					View coordView = findViewById(android.R.id.content);
-					AdUtils.showPermissionDialog(this, getString(R.string.permission_error) + " (storage)", coordView);
+					AdUtils.showPermissionMessage(this, getString(R.string.permission_error) + " (storage)", coordView);
 				}
 			}
 		}
